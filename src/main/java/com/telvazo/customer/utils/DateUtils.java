@@ -1,0 +1,54 @@
+package com.telvazo.customer.utils;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class DateUtils {
+    /**
+     * For dates that isToday accepts, only the time is shown, in the device's 12- or 24-hour
+     * style. Any other date goes through Convert24to12NoYear.
+     */
+    public static String displayDate(Context context, String dateString) {
+        String my_Date = null;
+        if (!DateFormat.is24HourFormat(context)) {
+            if (isToday(dateString)) {
+                my_Date = CommonUtils.getDateInFormat(Constant.OUTPUT_DATE_FORMAT_OTHER, Constant.OUTPUT_TIME_FORMAT, true, CommonUtils.getServerUTCTimeInLocalString(dateString));
+            } else {
+                my_Date = CommonUtils.Convert24to12NoYear(CommonUtils.getServerUTCTimeInLocalString(dateString));
+            }
+        } else {
+            if (isToday(dateString)) {
+                my_Date = CommonUtils.getDateInFormat(Constant.OUTPUT_DATE_FORMAT_OTHER, Constant.OUTPUT_TIME_FORMAT_24HOUR, true, CommonUtils.getServerUTCTimeInLocalString(dateString));
+            } else {
+                my_Date = CommonUtils.Convert24to12NoYear(CommonUtils.getServerUTCTimeInLocalString(dateString));
+            }
+        }
+        return my_Date;
+    }
+
+    // True when the given server date lies before the current time.
+    private static boolean isToday(String dateString) {
+        Date currentTime = Calendar.getInstance().getTime();
+        // Because of the literal 'Z' in the pattern, the server string is read in the device
+        // default zone.
+        SimpleDateFormat format = new SimpleDateFormat(Constant.INPUT_DATE_FORMAT);
+        Date new_date = null;
+        try {
+            new_date = format.parse(dateString);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        if (currentTime.after(new_date)) {
+            return true;
+        } else {
+            return false;
+        }
+
+    }
+}
