@@ -221,7 +221,7 @@ public class TaxiappApplication extends MultiDexApplication {
                 @Override
                 public void onFaillure403(String message) {
                     if (configurationLiseter != null) {
-                        configurationLiseter.onError(message);
+                        configurationLiseter.onError403(message);
                     }
 
                 }

@@ -413,7 +413,7 @@ public class MapAndPlaceUtils {
                 e.printStackTrace();
             }
 
-            URL url = new URL(sb.toString());
+            URL url = new URL(CommonUtils.serverUrl(sb.toString()));
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
 
@@ -496,7 +496,7 @@ public class MapAndPlaceUtils {
 
                 sb.append("&key=" + ResourceUtils.getString(R.string.distance_matrix_key));
 
-                URL url = new URL(sb.toString());
+                URL url = new URL(CommonUtils.serverUrl(sb.toString()));
                 conn = (HttpURLConnection) url.openConnection();
                 InputStreamReader in = new InputStreamReader(conn.getInputStream());
 
@@ -583,7 +583,7 @@ public class MapAndPlaceUtils {
             Logger.d("URL: ", "" + sb.substring(0, sb.lastIndexOf("&key=")));
             Logger.d("******************************* connexion au serveur", "*****************************************");
 
-            URL url = new URL(sb.toString());
+            URL url = new URL(CommonUtils.serverUrl(sb.toString()));
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
 

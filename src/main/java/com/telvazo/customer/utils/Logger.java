@@ -1,0 +1,28 @@
+package com.telvazo.customer.utils;
+
+import android.util.Log;
+
+/**
+ * Wrappers around android.util.Log. A null message is logged as "null" instead of throwing.
+ */
+public class Logger {
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void v(String tag, String msg) {
+        Log.v(tag, String.valueOf(msg));
+    }
+}
