@@ -11,12 +11,9 @@ import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.telvazo.customer.stubserver.StubServer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,16 +27,9 @@ import java.time.Duration;
  * Robolectric. The main looper runs in real time, each activity the app starts is started in turn, a
  * screenshot of each screen goes to target/screens/. Ends after -Dstart.seconds (default 60).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartApp {
-
-    static StubServer server = StubServer.start();
-
-    static {
-        System.setProperty("telvazo.server", server.url());
-    }
+public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
@@ -47,22 +37,23 @@ public class StartApp {
                 .getLaunchIntentForPackage("com.telvazo.customer");
         long end = System.currentTimeMillis() + Long.getLong("start.seconds", 60) * 1000;
         int screen = 0;
+        Activity activity = null;
         while (intent != null || System.currentTimeMillis() < end) {
             if (intent != null) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+                activity = Robolectric.buildActivity(cls, intent).setup().get();
                 System.out.println("[start] " + cls.getSimpleName());
                 runFor(3000);
                 shoot(activity, String.format("%02d-%s.png", ++screen, cls.getSimpleName()));
             }
             runFor(200);
+            if (activity != null) grantRequestedPermissions(activity);
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("[start] outside the app: " + intent);
                 intent = null;
             }
         }
-        server.stop();
     }
 
     /** Runs the main looper for ms of real time. */
