@@ -15,6 +15,7 @@ import com.telvazo.customer.presenter.webapi.RequestCodeApi;
 import com.telvazo.customer.presenter.webapi.VerifyCodeApi;
 import com.telvazo.customer.stubserver.StubServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -130,5 +131,11 @@ public abstract class AppTest {
         });
         idleUntil("server answer", () -> result[0] != null);
         if (!"ok".equals(result[0])) throw new AssertionError(result[0]);
+    }
+
+    /** Each test starts as a fresh install: the preferences singleton outlives each test's application. */
+    @Before
+    public void freshInstall() {
+        SharedPreferenceManager.getInstance().clearUserInfo();
     }
 }
