@@ -455,8 +455,9 @@ public class EarningsFragmentNew extends BaseFragment implements View.OnClickLis
 	 * call to this function to load more payouts
 	 */
 	private void loadMoreItems() {
-		// With fewer than 10 rows in the adapter, no further page is requested.
-		if ((walletAdapter != null && walletAdapter.getItemCount() < 10))
+		// Only the payout tab pages (referrals come whole). With fewer than 10 rows in the adapter,
+		// no further page is requested.
+		if (currentItem != 1 || (walletAdapter != null && walletAdapter.getItemCount() < 10))
 			return;
 		// The number of rows already held becomes the offset of the next request. After a first
 		// page of 20, the next call asks for offset 20, limit 20.
@@ -470,12 +471,12 @@ public class EarningsFragmentNew extends BaseFragment implements View.OnClickLis
 			EarningsBean footer = new EarningsBean();
 			footer.setFooterview(true);
 			walletAdapter.addLoadmoreFooter(footer);
-			if (walletBeanArrayList.size() < totalCounterFromApi)
+			if (currentCounter < totalCounterFromApi)
 				walletListRecycleView.smoothScrollToPosition(walletAdapter.getItemCount() - 1);
 		}
 		// Paging continues only while fewer rows are held than the total from the last payout
 		// response. Otherwise the footer just added is removed again.
-		if (walletBeanArrayList.size() < totalCounterFromApi) {
+		if (currentCounter < totalCounterFromApi) {
 			// Later pages are requested with empty start and end dates.
 			getLoadMorePayouts("","", currentCounter, 20);
 		} else {
