@@ -23,9 +23,10 @@ public class Toaster {
 	private static Toast makeThemeToast(String message, int toastDuration) {
 		Toast toast = Toast.makeText(TaxiappApplication.getInstance(), message, toastDuration);
 
-		// If the view or its message TextView is missing, the exception reaches showThemToast,
-		// which logs it and shows nothing.
+		// Targets of API 30 and up get no view for text toasts: the system draws them plain. If
+		// the message TextView is missing, the exception reaches showThemToast, which logs it.
 		View view = toast.getView();
+		if (view == null) return toast;
 
 		TextView text = (TextView) view.findViewById(android.R.id.message);
 		text.setTextColor(ResourceUtils.getColor(R.color.white));
