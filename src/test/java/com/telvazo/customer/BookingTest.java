@@ -210,8 +210,11 @@ public class BookingTest extends AppTest {
     @Test
     public void rideIsCancelledWhileSearchingAndAfterAssignment() {
         open(MBS_LAT, MBS_LNG);
-        RequestingDriverActivity r = bookNow();
-        // still searching: no driver panel yet
+        a.findViewById(R.id.linear_booknow).performClick();
+        Intent[] i = new Intent[1];
+        idleUntil("search", () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        // shown before its map is ready, so the search for a driver is still on
+        RequestingDriverActivity r = Robolectric.buildActivity(RequestingDriverActivity.class, i[0]).create().start().resume().get();
         assertEquals(View.GONE, r.findViewById(R.id.toolbar).getVisibility());
         r.findViewById(R.id._relative_cancel_request).performClick();
         idleUntil("closed", r::isFinishing);
