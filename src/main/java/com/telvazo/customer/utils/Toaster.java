@@ -23,9 +23,9 @@ public class Toaster {
 	private static Toast makeThemeToast(String message, int toastDuration) {
 		Toast toast = Toast.makeText(TaxiappApplication.getInstance(), message, toastDuration);
 
-		// If the view or its message TextView is missing, the exception reaches showThemToast,
-		// which logs it and shows nothing.
+		// Text toasts of apps targeting API 30+ have no view; they show unthemed.
 		View view = toast.getView();
+		if (view == null) return toast;
 
 		TextView text = (TextView) view.findViewById(android.R.id.message);
 		text.setTextColor(ResourceUtils.getColor(R.color.white));
