@@ -111,6 +111,12 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
         super.onResume();
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        homeActivity.setCurrentOpenedFragment(this);
+    }
+
     public void getNotifications() {
         try {
             KeyboardUtils.hideKeyboard(getActivity());
