@@ -133,9 +133,10 @@ public abstract class AppTest {
         if (!"ok".equals(result[0])) throw new AssertionError(result[0]);
     }
 
-    /** Each test starts as a fresh install: the preferences singleton outlives each test's application. */
+    /** Each test starts as a fresh install (the preferences singleton outlives each test's application), on a new backend. */
     @Before
     public void freshInstall() {
         SharedPreferenceManager.getInstance().clearUserInfo();
+        server.reset();
     }
 }

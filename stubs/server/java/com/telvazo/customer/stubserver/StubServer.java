@@ -134,6 +134,20 @@ public class StubServer {
 
     // ---- for tests and runs ----
 
+    /** Back to the seed data with nobody signed up: each test starts with a new backend (the ports stay). */
+    public synchronized void reset() {
+        Store seed = new Store(Paths.get(System.getProperty("telvazo.stubdata", "stubs/server/data")));
+        for (List<JsonObject> l : List.of(store.users, store.rides, store.addresses, store.cards, store.banks,
+                store.chats, store.notifications, store.payouts)) l.clear();
+        store.codes.clear();
+        store.sentCodes.clear();
+        store.drivers.clear();
+        store.drivers.addAll(seed.drivers);
+        store.promos.clear();
+        store.promos.addAll(seed.promos);
+        for (String key : seed.config.keySet()) store.config.add(key, seed.config.get(key));
+    }
+
     /** The last SMS code sent to a phone, given as "+6591234567" or as the national number; null if none. */
     public synchronized String lastCode(String phone) {
         String digits = phone.replaceAll("[^0-9]", "");
