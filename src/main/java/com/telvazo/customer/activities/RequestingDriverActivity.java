@@ -2614,11 +2614,11 @@ public class RequestingDriverActivity extends BaseActivity implements View.OnCli
                     // equals t, so at 600 ms t is 0.5 and the marker sits halfway between the
                     // start and the target.
                     elapsed = SystemClock.uptimeMillis() - start;
-                    t = elapsed / durationInMs;
+                    t = Math.min(1f, elapsed / durationInMs);
                     v = interpolator.getInterpolation(t);
 
                     LatLng currentPosition = new LatLng(
-                            t * toPosition.latitude + (1 - v) * startLatLng.latitude, t * toPosition.longitude + (1 - v) * startLatLng.longitude);
+                            v * toPosition.latitude + (1 - v) * startLatLng.latitude, v * toPosition.longitude + (1 - v) * startLatLng.longitude);
 
                     marker.setPosition(currentPosition);
 
