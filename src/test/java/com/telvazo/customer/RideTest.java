@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -217,6 +218,8 @@ public class RideTest extends AppTest {
         int id = book("cash");
         RequestingDriverActivity a = track(id);
         server.driverMessage(id, "I am at the lobby");
+        // the driver's line reaches the tracking screen (a notification) before the chat opens
+        idleUntil("notified", () -> shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
         a.findViewById(R.id.linear_chatting).performClick();
         ChatActivity chat = nextActivity(ChatActivity.class);
         assertEquals(text(a, R.id.tv_name), text(chat, R.id.tv_title_toolbar));
