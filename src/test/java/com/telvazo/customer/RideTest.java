@@ -55,6 +55,10 @@ public class RideTest extends AppTest {
         return t == null ? "" : t.getText().toString();
     }
 
+    private static String title(Activity a) {
+        return text(a, R.id.tv_title_toolbar);
+    }
+
     private static String g(JsonObject o, String key) {
         return o.get(key).getAsString();
     }
@@ -88,7 +92,7 @@ public class RideTest extends AppTest {
         RequestingDriverActivity.rideDataBean = ride;
         RequestingDriverActivity.booking_type = "now";
         RequestingDriverActivity a = Robolectric.buildActivity(RequestingDriverActivity.class).setup().get();
-        idleUntil("driver on the way", () -> text(a, R.id.tv_title_toolbar).equals(s(R.string.driver_on_the_way))
+        idleUntil("driver on the way", () -> title(a).equals(s(R.string.driver_on_the_way))
                 && !TaxiappApplication.getInstance().joinArraylist.isEmpty());
         return a;
     }
@@ -117,7 +121,7 @@ public class RideTest extends AppTest {
     private static void driverCancels(Activity a, int id) {
         server.driverCancel(id);
         idleUntil("cancel alert", () -> text(dialog(), R.id.tv_message).equals(s(R.string.driver_canceled_notification_message)));
-        assertEquals(s(R.string.ride_cancelled), text(a, R.id.tv_title_toolbar));
+        assertEquals(s(R.string.ride_cancelled), title(a));
         dialog().findViewById(R.id.tv_ok).performClick();
         assertTrue(a.isFinishing());
     }
@@ -150,7 +154,7 @@ public class RideTest extends AppTest {
         idleUntil("ETA", () -> text(a, R.id.tv_estimated_arrival).startsWith(s(R.string.Arriving_in) + " "));
 
         server.driverArrive(id);
-        idleUntil("arrived", () -> text(a, R.id.tv_title_toolbar).equals(s(R.string.driver_arrived)));
+        idleUntil("arrived", () -> title(a).equals(s(R.string.driver_arrived)));
         a.findViewById(R.id.linear_call).performClick();
         assertEquals("tel:" + g(ride, "proxy_number"), shadowOf(a).getNextStartedActivity().getDataString());
         RequestingDriverActivity.rideDataBean.setProxy_number("");
@@ -180,12 +184,9 @@ public class RideTest extends AppTest {
         details.findViewById(R.id.linear_fare_info).performClick();
         FareBreakDetailActivity fare = nextActivity(FareBreakDetailActivity.class);
         // 2.91 km at S$0.75 on S$3.50, plus the 10% fee: S$6.25
-        assertEquals("2.91 KM", text(fare, R.id.tv_distance));
-        assertEquals("S$3.50", text(fare, R.id.tv_base_fare));
-        assertEquals("2.91 x S$0.75 = 2.18", text(fare, R.id.tv_per_km));
-        assertEquals("S$0.00", text(fare, R.id.tv_toll_total));
-        assertEquals("S$0.57", text(fare, R.id.tv_surcharges));
-        assertEquals("S$6.25", text(fare, R.id.tv_total_fare));
+        assertEquals("2.91 KM|S$3.50|2.91 x S$0.75 = 2.18|S$0.00|S$0.57|S$6.25", String.join("|", text(fare, R.id.tv_distance),
+                text(fare, R.id.tv_base_fare), text(fare, R.id.tv_per_km), text(fare, R.id.tv_toll_total), text(fare, R.id.tv_surcharges),
+                text(fare, R.id.tv_total_fare)));
     }
 
     @Test
@@ -194,10 +195,10 @@ public class RideTest extends AppTest {
         RequestingDriverActivity a = track(id);
         server.driverArrive(id);
         server.driverStart(id);
-        idleUntil("on ride", () -> text(a, R.id.tv_title_toolbar).equals(s(R.string.on_ride)));
+        idleUntil("on ride", () -> title(a).equals(s(R.string.on_ride)));
         server.driverComplete(id);
         idleUntil("completed", () -> text(dialog(), R.id.tv_message).equals(s(R.string.your_journey_completed_share_message)));
-        assertEquals(s(R.string.ride_completed), text(a, R.id.tv_title_toolbar));
+        assertEquals(s(R.string.ride_completed), title(a));
         dialog().findViewById(R.id.tv_ok).performClick();
         rate(4);
         idleUntil("rated", a::isFinishing);
@@ -218,7 +219,7 @@ public class RideTest extends AppTest {
         int id = book("cash");
         RequestingDriverActivity a = track(id);
         server.driverMessage(id, "I am at the lobby");
-        // the driver's line reaches the tracking screen (a notification) before the chat opens
+        // the line reaches the tracking screen (a notification) before the chat opens
         idleUntil("notified", () -> shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
         a.findViewById(R.id.linear_chatting).performClick();
         ChatActivity chat = nextActivity(ChatActivity.class);
