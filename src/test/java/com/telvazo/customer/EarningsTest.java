@@ -91,7 +91,9 @@ public class EarningsTest extends AppTest {
         assertEquals("S$0.13 Paid", text(row, R.id.tv_amount) + " " + text(row, R.id.tv_status));
         assertTrue(text(row, R.id.tv_date).startsWith("Transferred On: ") && text(row, R.id.tv_estimation_arrival).startsWith("Est. Arrival: "));
         list.smoothScrollToPosition(19);
-        idleUntil("next page", () -> list.getAdapter().getItemCount() == 21 && list.getLayoutManager().findViewByPosition(20) != null);
+        // Row 20 is first the load-more footer (a recycled row, its amount hidden) until the page comes.
+        idleUntil("next page", () -> list.getLayoutManager().findViewByPosition(20) != null
+                && list.getLayoutManager().findViewByPosition(20).findViewById(R.id.frame_payout_item).isShown());
         assertEquals("S$5.13", text(list.getLayoutManager().findViewByPosition(20), R.id.tv_amount));
 
         // Referrals come whole: the end of their list fetches nothing.
@@ -175,7 +177,10 @@ public class EarningsTest extends AppTest {
     private static HomeActivity home() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         grantRequestedPermissions(splash);
-        return nextActivity(HomeActivity.class);
+        HomeActivity home = nextActivity(HomeActivity.class);
+        // The home page may wait for a configuration refresh, and would then replace a page opened before it.
+        idleUntil("home page", () -> home.getSupportFragmentManager().findFragmentById(R.id.main_fragment) != null);
+        return home;
     }
 
     private static <T extends Fragment> T open(HomeActivity home, int item, Class<T> cls) {
