@@ -25,6 +25,7 @@ import com.telvazo.customer.activities.FareBreakDetailActivity;
 import com.telvazo.customer.activities.HomeActivity;
 import com.telvazo.customer.activities.RequestingDriverActivity;
 import com.telvazo.customer.beans.RideDataBean;
+import com.telvazo.customer.fragments.HomeFragmentTranslation;
 import com.telvazo.customer.fragments.RideDetailFragment;
 import com.telvazo.customer.persistence.SharedPreferenceManager;
 import com.telvazo.customer.presenter.ApiClient;
@@ -112,6 +113,8 @@ public class RideTest extends AppTest {
     /** Ride details, opened as from a notification. */
     private static View rideDetails(int id) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Home shows its own page once the configuration is loaded; the details go on top of it.
+        idleUntil("home", () -> home.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof HomeFragmentTranslation);
         RideDetailFragment f = new RideDetailFragment(1, "" + id);
         home.changeFragmentFromMenu(f, (byte) 6);
         idleUntil("ride details", () -> f.getView() != null && text(f.getView(), R.id.tv_pickup_address).equals("Marina Bay Sands"));

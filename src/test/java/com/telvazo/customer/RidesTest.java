@@ -94,6 +94,7 @@ public class RidesTest extends AppTest {
         int id = completed(book(1, "now", 1.2834)); // accepted, arrived, started, completed
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = c.get();
+        idleUntil("home", () -> current(home) instanceof HomeFragmentTranslation);
         idleUntil("badge", () -> find(home, R.id.tv_toolbar_right).getVisibility() == View.VISIBLE);
         assertEquals("4", text(current(home).getView(), R.id.tv_toolbar_right));
         home.findViewById(R.id.relative_toolbarright).performClick();
