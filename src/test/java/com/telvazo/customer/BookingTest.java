@@ -184,14 +184,21 @@ public class BookingTest extends AppTest {
         assertTrue(far.isFinishing());
     }
 
-    @Test
-    public void preBookIsScheduledAtTheEarliestSlot() {
+    /** Opens the pre-book dialog in a zone where utc is localMinute (of the day) local; returns the zone. */
+    private ZoneOffset preBookAt(LocalDateTime utc, int localMinute) {
         open(MBS_LAT, MBS_LNG);
-        // a zone where it is now 10:02 local: the earliest slot (now + 20 min) is 10:25
-        LocalDateTime utc = LocalDateTime.now(ZoneOffset.UTC);
-        int off = Math.floorMod(602 - utc.getHour() * 60 - utc.getMinute() + 720, 1440) - 720;
+        int off = Math.floorMod(localMinute - utc.getHour() * 60 - utc.getMinute() + 720, 1440) - 720;
         ZoneOffset zone = ZoneOffset.ofTotalSeconds(off * 60);
         clickIn(zone, a.findViewById(R.id.linear_prebook));
+        return zone;
+    }
+
+    @Test
+    public void preBookIsScheduledAtTheEarliestSlot() {
+        // a zone where it is now 10:02 local: the earliest slot (now + 20 min) is 10:25
+        LocalDateTime utc = LocalDateTime.now(ZoneOffset.UTC);
+        ZoneOffset zone = preBookAt(utc, 602);
+        int off = zone.getTotalSeconds() / 60;
         Dialog d = ShadowDialog.getLatestDialog();
         TimePicker tp = d.findViewById(R.id.timePicker1);
         // 9:00 is moved forward to 10:25
@@ -205,6 +212,19 @@ public class BookingTest extends AppTest {
         assertEquals("later", field(ride, "booking_type"));
         String when = utc.plusMinutes(off).toLocalDate().atTime(10, 25).minusMinutes(off) + ":00.000Z";
         assertEquals(when, field(ride, "booking_date_time"));
+    }
+
+    @Test
+    public void preBookRoundingCarriesIntoTheNextHourAndDay() {
+        // a zone where it is now 23:37 local: the earliest moment (now + 20 min) is 23:57, whose slot is 00:00 tomorrow
+        LocalDateTime utc = LocalDateTime.now(ZoneOffset.UTC);
+        ZoneOffset zone = preBookAt(utc, 1417);
+        int off = zone.getTotalSeconds() / 60;
+        clickIn(zone, ShadowDialog.getLatestDialog().findViewById(R.id.linear_select_time));
+        nextActivity(RequestingDriverActivity.class);
+        answer("Your journey has been scheduled.", R.id.tv_ok);
+        String when = utc.plusMinutes(off).toLocalDate().plusDays(1).atStartOfDay().minusMinutes(off) + ":00.000Z";
+        assertEquals(when, field(lastRide(), "booking_date_time"));
     }
 
     @Test

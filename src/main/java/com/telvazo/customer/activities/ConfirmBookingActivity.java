@@ -704,8 +704,7 @@ public class ConfirmBookingActivity extends BaseActivity implements View.OnClick
             hour = (calendar.get(Calendar.HOUR_OF_DAY));
             minute = (calendar.get(Calendar.MINUTE));
 
-            // Turn the rounded minute into a wheel slot index (0 to 11). The caller's rounding can
-            // reach 60 (for example 11:58 rounds to 60), which gives slot 12.
+            // Turn the rounded minute into a wheel slot index (0 to 11).
             ConfirmBookingActivity.this.val = (val / 5);
 
             try {
@@ -723,8 +722,8 @@ public class ConfirmBookingActivity extends BaseActivity implements View.OnClick
                 }
                 minutePicker.setDisplayedValues(displayedValues.toArray(new String[0]));
 
-                // Slot 12 lies past the last slot (55), so the hour is moved forward one to stand
-                // in for minute 60.
+                // Slot 12 would lie past the last slot (55); the caller's calendar rounding already
+                // carries minute 60 into the hour, so it doesn't arise.
                 if (ConfirmBookingActivity.this.val == 12) {
                     if (android.os.Build.VERSION.SDK_INT >= 23) {
                         timePicker.setHour(timePicker.getHour() + 1);
@@ -863,6 +862,9 @@ public class ConfirmBookingActivity extends BaseActivity implements View.OnClick
                 e.printStackTrace();
                 mcurrentDate.add(Calendar.MINUTE, 20);
             }
+            // Round the earliest moment up to the next 5-minute slot on the calendar itself, so that
+            // 11:58 carries into 12:00 (and 23:58 into the next day) before the pickers read it.
+            mcurrentDate.add(Calendar.MINUTE, (5 - mcurrentDate.get(Calendar.MINUTE) % 5) % 5);
 
             dp.init(mcurrentDate.get(Calendar.YEAR), mcurrentDate.get(Calendar.MONTH), mcurrentDate.get(Calendar.DAY_OF_MONTH),
                     new DatePicker.OnDateChangedListener() {
