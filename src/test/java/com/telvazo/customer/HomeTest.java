@@ -206,7 +206,19 @@ public class HomeTest extends AppTest {
         }
         info.setPhoto(photo.getPath());
         SharedPreferenceManager.getInstance().saveUserInfo(info);
-        server.user("+65" + phone).addProperty("avg_rating", "4.67");
+        WebApiService api = ApiClient.getWebApiService();
+        String token = SharedPreferenceManager.getInstance().getUserAccessToken();
+        Map<String, String> b = new HashMap<>(Map.of("pick_up_latitude", "1.2834", "pick_up_longitude", "103.8607", "drop_off_latitude", "1.2816",
+                "drop_off_longitude", "103.8636", "pick_up_address", "10 Bayfront Avenue", "booking_date_time", "2030-01-01 10:00:00", "category_id", "1",
+                "booking_type", "now"));
+        for (int stars : new int[]{5, 5, 4}) { // the driver of each completed ride rates the customer: the mean is 4.67
+            int id = new JSONObject(api.ride(token, b).execute().body().string()).getJSONObject("data").getInt("id");
+            api.driverRideRequest(token, "" + id).execute().body().close();
+            server.driverArrive(id);
+            server.driverStart(id);
+            server.driverComplete(id);
+            server.driverRate(id, stars);
+        }
         HomeActivity a = home();
         assertEquals("Ann Tan", text(a, R.id.tv_name));
         assertEquals("+65" + phone, text(a, R.id.tv_descripption));

@@ -20,6 +20,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.stripe.android.model.Card;
+import com.stripe.android.model.Token;
 import com.telvazo.customer.activities.ChatActivity;
 import com.telvazo.customer.activities.FareBreakDetailActivity;
 import com.telvazo.customer.activities.HomeActivity;
@@ -179,6 +181,17 @@ public class RideTest extends AppTest {
         idleUntil("cash", () -> text(a, R.id.tv_payment_mode).equals(s(R.string.lable_cash_payment_caps)));
         assertEquals("cash", g(server.ride(id), "payment_type"));
         driverCancels(a, id);
+
+        // a card the bank declines at the end of the ride (the stand-in's: a number ending 0002), saved as AddCardActivity does
+        id = book("credit_card");
+        ApiClient.getWebApiService().saveCardApi(token(), Map.of("token", new Token(new Card("4000000000000002", 12, 2030, "123")).getId()))
+                .execute().body().close();
+        track(id);
+        server.driverArrive(id);
+        server.driverStart(id);
+        server.driverComplete(id);
+        idleUntil("pay the driver", () -> text(dialog(), R.id.tv_message).equals(s(R.string.please_pay_six_driver_message)));
+        assertEquals("failed", g(server.ride(id), "payment_status"));
     }
 
     @Test

@@ -47,6 +47,12 @@ class Store {
         promos = list(read(dir.resolve("promocodes.json")));
         places = list(read(dir.resolve("places.json")));
         for (JsonObject p : promos) p.addProperty("used_count", 0);
+        try {
+            // each category's picture is a file beside the seed data, served under /uploads/
+            for (JsonObject c : categories) uploads.put(s(c, "icon"), Files.readAllBytes(dir.resolve(s(c, "icon"))));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static JsonElement read(Path file) {
@@ -249,8 +255,6 @@ class Store {
             if (s(user, "referral_code").isEmpty() || !s(u, "referred_by").equalsIgnoreCase(s(user, "referral_code"))) continue;
             List<JsonObject> done = filter(rides, r -> s(r, "customer_id").equals(s(u, "id")) && "completed".equals(s(r, "status")));
             double e = done.stream().mapToDouble(r -> d(r, "ride_amount")).sum() * commissionPct / 100, b = done.isEmpty() ? 0 : bonus;
-            refer += e;
-            bonuses += b;
             JsonObject row = new JsonObject();
             row.add("id", u.get("id"));
             row.addProperty("name", s(u, "first_name") + " " + s(u, "last_name"));
@@ -259,6 +263,9 @@ class Store {
             row.addProperty("refer_earning", money(e));
             row.addProperty("bonus_earning", money(b));
             row.addProperty("ride_count", done.size());
+            // the totals add up the rounded amounts the rows show
+            refer += d(row, "refer_earning");
+            bonuses += d(row, "bonus_earning");
             rows.add(row);
         }
         double paid = filter(payouts, p -> s(p, "customer_id").equals(s(user, "id"))).stream().mapToDouble(p -> d(p, "amount")).sum();

@@ -41,9 +41,11 @@ import static com.telvazo.customer.stubserver.Store.s;
 /**
  * StubServer.start() binds HTTP on a free port (url()) and socket.io on another (config socket_url). The app's
  * hosts are sent here through the system property telvazo.server. What a driver does is played through
- * driverMove/Arrive/Start/Complete/Cancel/Message. Seed data: stubs/server/data (or -Dtelvazo.stubdata).
+ * driverMove/Arrive/Start/Complete/Rate/Cancel/Message. Seed data: stubs/server/data (or -Dtelvazo.stubdata).
  */
 public class StubServer {
+    /** The stand-in's bank declines a card payment with a card whose number ends so (e.g. 4000 0000 0000 0002). */
+    static final String DECLINED_LAST4 = "0002";
     static final String PREBOOK_THANKS = "Thank you, for your pre-booked request. We will notify you as soon as your request has been allocated.";
     final Store store;
     final Places places;
@@ -97,6 +99,7 @@ public class StubServer {
         http.setExecutor(pool);
         routes();
         http.start();
+        for (JsonObject c : store.categories) c.addProperty("icon", url() + "/uploads/" + s(c, "icon"));
         sockets = new Sockets(this);
         store.config.addProperty("socket_url", sockets.url());
         store.config.addProperty("api_url", url() + "/api/");
@@ -251,7 +254,7 @@ public class StubServer {
         return status(ride, "started", "Your ride has started.");
     }
 
-    /** Ends the ride: the fare from the category's fares and the distance travelled (or the straight distance), less the promo; card payment succeeds with a default card. */
+    /** Ends the ride: the fare from the category's fares and the distance travelled (or the straight distance), less the promo; card payment succeeds with a default card the bank does not decline. */
     public synchronized JsonObject driverComplete(int rideId) {
         JsonObject ride = rideOf(rideId, "started");
         double km = d(ride, "travelled_km");
@@ -279,13 +282,27 @@ public class StubServer {
         ride.addProperty("ride_amount", money(fare - discount));
         ride.addProperty("end_date", now());
         boolean card = "credit_card".equals(s(ride, "payment_type"));
-        boolean paid = !card || Store.filter(store.cards, c -> s(c, "customer_id").equals(s(ride, "customer_id")) && "true".equals(s(c, "is_default"))).size() > 0;
+        boolean paid = !card || Store.filter(store.cards, c -> s(c, "customer_id").equals(s(ride, "customer_id")) && "true".equals(s(c, "is_default"))
+                && !DECLINED_LAST4.equals(s(c, "last_four_digit"))).size() > 0;
         ride.addProperty("payment_status", paid ? "success" : "failed");
         JsonObject payment = new JsonObject();
         payment.addProperty("status", paid ? "success" : "failed");
         payment.add("amount", ride.get("ride_amount"));
         ride.add("payment", payment);
         return status(ride, "completed", "Your ride is completed. Fare: " + s(ride, "ride_amount") + (paid ? "" : ". Card payment failed, please pay the driver."));
+    }
+
+    /** The driver rates the customer of a completed ride (1-5 stars); the customer's avg_rating is the mean of its ratings. */
+    public synchronized JsonObject driverRate(int rideId, int stars) {
+        JsonObject ride = rideOf(rideId, "completed");
+        if (stars < 1 || stars > 5 || "true".equals(s(ride, "is_customer_rated"))) throw new IllegalArgumentException("ride " + rideId + ": 1 to 5 stars, once");
+        ride.addProperty("customer_rating", String.valueOf((double) stars));
+        ride.addProperty("is_customer_rated", "true");
+        JsonObject u = Store.find(store.users, "id", s(ride, "customer_id"));
+        double mean = Store.filter(store.rides, r -> s(r, "customer_id").equals(s(u, "id")) && "true".equals(s(r, "is_customer_rated")))
+                .stream().mapToDouble(r -> d(r, "customer_rating")).average().orElse(0);
+        u.addProperty("avg_rating", String.valueOf(Math.round(mean * 10) / 10.0));
+        return store.rideView(ride);
     }
 
     public synchronized JsonObject driverCancel(int rideId) {
