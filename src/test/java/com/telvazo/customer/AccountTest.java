@@ -94,6 +94,7 @@ public class AccountTest extends AppTest {
         WalletActivity wallet = nextActivity(WalletActivity.class);
         idleUntil("empty wallet", () -> wallet.findViewById(R.id.text_empty_result).getVisibility() == View.VISIBLE);
         addCard(wallet, "", "", "", R.string.enter_card_number);
+        addCard(wallet, "4242424242424242", "12", "123", R.string.enter_expire_date);
         addCard(wallet, "4242424242424241", "1230", "123", R.string.your_card_no_invalid);
         addCard(wallet, "4242424242424242", "1230", "123", R.string.default_card_added_success);
         addCard(wallet, "5555555555554444", "1131", "321", R.string.default_card_added_success);

@@ -257,11 +257,16 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                 DialogUtils.showOkDialogBoxAlert(AddCardActivity.this, ResourceUtils.getString(R.string.enter_cvv_no));
             } else {
                 // The month comes before the slash and the year after it, so "08/27" gives month 8
-                // and year 27. Text without a slash makes date[1] throw, and the outer catch ends
-                // the save with no message.
+                // and year 27. Text that cannot be read this way shows the expiry date message.
                 String date[] = expDate.split("/");
 
-                final Card card = new Card(pureCardNo, Integer.parseInt(date[0]), Integer.parseInt(date[1]), cvcNo);
+                final Card card;
+                try {
+                    card = new Card(pureCardNo, Integer.parseInt(date[0]), Integer.parseInt(date[1]), cvcNo);
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    DialogUtils.showOkDialogBoxAlert(AddCardActivity.this, ResourceUtils.getString(R.string.enter_expire_date));
+                    return;
+                }
 
                 card.validateNumber();
                 card.validateCVC();
@@ -309,7 +314,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 
                                     @Override
                                     public void onError(Exception error) {
-                                        Log.d("Stripe", error.getLocalizedMessage());
+                                        Log.d("Stripe", String.valueOf(error.getLocalizedMessage()));
                                         try {
                                             hideLoader();
                                             ErrorUtils.showApiResponseOnError(AddCardActivity.this, error.getMessage());
@@ -337,6 +342,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
     public void saveCardApi(String token, Card card) {
         KeyboardUtils.hideKeyboard(this);
         if (!Validation.isNetworkConnected()) {
+            hideLoader();
             ErrorUtils.showNetworkConnectedErrorDialog(this);
             return;
         }
