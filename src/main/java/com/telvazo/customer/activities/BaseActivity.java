@@ -143,9 +143,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         ArrayList<String> deniedPermissions = hasAllPermissionsGranted(permissions, grantResults);
         // deniedPermissions is never null. An empty grantResults array, as delivered when the
-        // request is interrupted, gives an empty list and is treated as all granted.
+        // request is interrupted, gives an empty list and is not treated as all granted.
         if (requestCode == 111 && deniedPermissions != null
-                && deniedPermissions.isEmpty()) {
+                && grantResults.length > 0 && deniedPermissions.isEmpty()) {
             allPermissionsGranted();
         } else if (requestCode == 111) {
             invokedWhenDeniedWithResult(grantResults, deniedPermissions);
@@ -343,9 +343,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     pDialog.hide();
                 }
 
-                if (pDialog.isShowing()) {
-                    pDialog.dismiss();
-                }
+                pDialog.dismiss();
             }
         } catch (Exception e) {
             ExceptionHandler.printStackTrace(e);
