@@ -262,13 +262,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             socketDataBean.accessToken = mSharedPreferenceManager.getUserAccessToken();
             socketDataBean.orderId = "telvazo" + mRideDataBean.getId();
             try {
+                socketDataBean.message = mEditTextTypeMessage.getText().toString().trim();
                 socketDataBean.date = getDate();
                 socketDataBean.rideId = Integer.parseInt(mRideDataBean.getId());
                 socketDataBean.to = Integer.parseInt(mRideDataBean.getDriver_id());
                 socketDataBean.from = Integer.parseInt(mRideDataBean.getCustomer_id());
                 socketDataBean.to_type = "driver";
                 socketDataBean.from_type = "customer";
-                socketDataBean.message = mEditTextTypeMessage.getText().toString().trim();
             } catch (NumberFormatException e) {
                 Log.e(TAG, "sendMessage: to and from ids are not the Integer");
             }catch (NullPointerException ee){
@@ -580,9 +580,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void disconnectTheSocket() {
         try {
-            // Clearing the application's listener first keeps later socket events from reaching
+            // Clearing the application's listeners first keeps later socket events from reaching
             // this finished activity.
             TaxiappApplication.getInstance().setChattingListener(null);
+            TaxiappApplication.getInstance().setAcknowledgementListener(null);
             if (fromWhere == FROM_RIDE_DETAIL && !mRideDataBean.getId().equals(mSharedPreferenceManager.getTrackingRideId())) {
                 TaxiappApplication.SocketDataBean socketDataBean = new TaxiappApplication.SocketDataBean();
                 socketDataBean.accessToken = mSharedPreferenceManager.getUserAccessToken();
