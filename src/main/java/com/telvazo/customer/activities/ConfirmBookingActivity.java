@@ -366,13 +366,13 @@ public class ConfirmBookingActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFaillure(String erroCode) {
                 hideLoader();
-
+                ErrorUtils.showApiResponseOnError(ConfirmBookingActivity.this, erroCode);
             }
 
             @Override
             public void onFaillure403(String erroCode) {
                 hideLoader();
-
+                ErrorUtils.showApiResponseOnErrorFor403(ConfirmBookingActivity.this, erroCode);
             }
         });
     }
@@ -641,7 +641,7 @@ public class ConfirmBookingActivity extends BaseActivity implements View.OnClick
                 try {
                     String[] nameAddressArray = currentPlace.getFormattendAddress().split(",");
                     if (nameAddressArray != null && nameAddressArray.length > 0) {
-                        currentPlace.setName(nameAddressArray[1]);
+                        currentPlace.setName(nameAddressArray[0]);
                     }
                 } catch (Exception e) {
                     ExceptionHandler.printStackTrace(e);
@@ -1119,6 +1119,7 @@ public class ConfirmBookingActivity extends BaseActivity implements View.OnClick
                             }
                         } catch (JSONException e) {
                             ExceptionHandler.printStackTrace(e);
+                            ErrorUtils.showApiResponseOnError(ConfirmBookingActivity.this, ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         hideLoader();
@@ -1238,7 +1239,7 @@ public class ConfirmBookingActivity extends BaseActivity implements View.OnClick
         try {
             if (myDialog != null) {
                 if (myDialog.isShowing()) {
-                    myDialog.hide();
+                    myDialog.dismiss();
                 }
                 if (myDialog.isShowing()) {
                     myDialog.dismiss();
