@@ -39,10 +39,12 @@ public class CropImageView extends View {
     public static class CropResult {
         private final Bitmap bitmap;
         private final Uri uri;
+        private final Exception error;
 
-        CropResult(Bitmap bitmap, Uri uri) {
+        CropResult(Bitmap bitmap, Uri uri, Exception error) {
             this.bitmap = bitmap;
             this.uri = uri;
+            this.error = error;
         }
 
         public Bitmap getBitmap() {
@@ -52,6 +54,11 @@ public class CropImageView extends View {
         /** The loaded image's uri (null when the image was set as a bitmap). */
         public Uri getUri() {
             return uri;
+        }
+
+        /** Why the crop failed, or null. */
+        public Exception getError() {
+            return error;
         }
     }
 
@@ -136,24 +143,28 @@ public class CropImageView extends View {
         invalidate();
     }
 
-    /** Cuts the framed area off the main thread; the result (null bitmap when no image) goes to the listener. */
+    /** Cuts the framed area off the main thread; the result (null bitmap when no image, with the error when it fails) goes to the listener. */
     public void getCroppedImageAsync() {
         final Bitmap source = bitmap;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Bitmap cropped = null;
-                if (source != null) {
+                Exception error = null;
+                if (source != null) try {
                     int w = Math.max(1, Math.round(source.getWidth() * (1 - 2 * INSET)));
                     int h = Math.max(1, Math.round(source.getHeight() * (1 - 2 * INSET)));
                     cropped = CropImage.fromPixels(CropImage.pixels(source, Math.round(source.getWidth() * INSET),
                             Math.round(source.getHeight() * INSET), w, h), w, h);
+                } catch (Exception e) {
+                    error = e;
                 }
                 final Bitmap result = cropped;
+                final Exception failure = error;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (cropListener != null) cropListener.onCropImageComplete(CropImageView.this, new CropResult(result, uri));
+                        if (cropListener != null) cropListener.onCropImageComplete(CropImageView.this, new CropResult(result, uri, failure));
                     }
                 });
             }

@@ -123,6 +123,8 @@ public class CropperActivity extends AppCompatActivity implements CropImageView.
                     scaledBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageuri);
                 } catch (IOException e) {
                     ExceptionHandler.printStackTrace(e);
+                } catch (OutOfMemoryError e) {
+                    Log.e(TAG, "Failed to decode full image", e);
                 }
                 if(null!=scaledBitmap) {
                     mCropImageView.setImageBitmap(scaledBitmap);
@@ -133,9 +135,14 @@ public class CropperActivity extends AppCompatActivity implements CropImageView.
                 try {
                     // The retries decode at a quarter and then an eighth of each dimension. For
                     // example, 4000x3000 becomes 1000x750 and then 500x375.
-                    mCropImageView.setImageBitmap(BitmapFactory.decodeFile(imagepath));
-                }catch (Exception e){
-                    ExceptionHandler.printStackTrace(e);
+                    Bitmap fullBitmap = BitmapFactory.decodeFile(imagepath);
+                    if (fullBitmap != null) {
+                        mCropImageView.setImageBitmap(fullBitmap);
+                    } else {
+                        Toast.makeText(this, "Image load FAILED", Toast.LENGTH_SHORT).show();
+                    }
+                }catch (Exception | OutOfMemoryError e){
+                    Log.e(TAG, "Failed to decode image", e);
                     try {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 4;
@@ -143,8 +150,8 @@ public class CropperActivity extends AppCompatActivity implements CropImageView.
                         if (myBitmap != null) {
                             mCropImageView.setImageBitmap(myBitmap);
                         }
-                    }catch (Exception ee){
-                        ExceptionHandler.printStackTrace(ee);
+                    }catch (Exception | OutOfMemoryError ee){
+                        Log.e(TAG, "Failed to decode downsampled image", ee);
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 8;
                         Bitmap myBitmap = BitmapFactory.decodeFile(imagepath, options);
@@ -236,6 +243,11 @@ public class CropperActivity extends AppCompatActivity implements CropImageView.
     private String resultUrl = "result.txt";
     @Override
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
+        if (result.getError() != null) {
+            Log.e(TAG, "Failed to crop image", result.getError());
+            Toast.makeText(this, "Image crop FAILED", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent();
 
         try {
