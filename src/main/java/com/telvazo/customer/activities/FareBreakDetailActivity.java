@@ -161,7 +161,7 @@ public class FareBreakDetailActivity extends BaseActivity{
                 // 3", since "###.##" drops trailing zeros and keeps at most two decimals.
                 perKmLabel = dist + " x " +ResourceUtils.getString(R.string.default_currency) + perKmValue+" = ";
                 linearPerKm.setVisibility(View.VISIBLE);
-                if (dist > 0) {
+                if (dist >= 0) {
                     perKmValue = perKmValue * dist;
                 }
                 // per_km now holds the formatted product, so the blank check further down tests
