@@ -123,10 +123,7 @@ public class EarningsTest extends AppTest {
             if (steps[i + 1] != null) {
                 ((TextView) a.findViewById((Integer) steps[i])).setText((String) steps[i + 1]);
             } else {
-                a.findViewById(R.id.relative_date_of_birth).performClick();
-                Dialog d = ShadowDialog.getLatestDialog();
-                ((DatePicker) d.findViewById(R.id.dlgDatePicker)).updateDate(1990, 2, 5);
-                d.findViewById(R.id.linear_select_time).performClick();
+                pickBirthDate(a);
                 assertEquals("05-03-1990", text(a.getWindow().getDecorView(), R.id.tv_dob));
             }
         }
@@ -138,9 +135,10 @@ public class EarningsTest extends AppTest {
         View root = a.getWindow().getDecorView();
         assertEquals("DBS Bank XXXXX-6789", text(root, R.id.tv_payouts_enabled) + " " + text(root, R.id.tv_account_number));
         assertEquals("", text(root, R.id.et_bank_code));
-        // A second account is refused: the screen closes with 203 so that the earnings reload.
+        // The form was cleared. A second account is refused: the screen closes with 203 so that the earnings reload.
         for (int i = 0; i < steps.length; i += 3)
             if (steps[i + 1] != null) ((TextView) a.findViewById((Integer) steps[i])).setText((String) steps[i + 1]);
+            else pickBirthDate(a);
         a.findViewById(R.id.linear_register_account).performClick();
         dialog(confirm).findViewById(R.id.tv_ok).performClick();
         dialog("You already added your bank account").findViewById(R.id.tv_ok).performClick();
@@ -187,6 +185,13 @@ public class EarningsTest extends AppTest {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         idleUntil(cls.getSimpleName(), () -> cls.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.main_fragment)));
         return cls.cast(home.getSupportFragmentManager().findFragmentById(R.id.main_fragment));
+    }
+
+    private static void pickBirthDate(PayoutBankDetailActivity a) {
+        a.findViewById(R.id.relative_date_of_birth).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((DatePicker) d.findViewById(R.id.dlgDatePicker)).updateDate(1990, 2, 5);
+        d.findViewById(R.id.linear_select_time).performClick();
     }
 
     private static Dialog dialog(String message) {

@@ -112,10 +112,12 @@ public class PayoutBankDetailActivity extends BaseActivity implements View.OnCli
             etAccountHolderFirstName.setText("");
             etAccountHolderLastName.setText("");
             tvDob.setText("");
+            stringDateOfBirth = "";
             etHomeAddress.setText("");
             etCity.setText("");
             etPostalCode.setText("");
             etAccountNumber.setText("");
+            etNricNumber.setText("");
             scrollView.fullScroll(ScrollView.FOCUS_UP);
         }catch (Exception e){
             e.printStackTrace();
