@@ -424,14 +424,14 @@ public class RequestingDriverActivity extends BaseActivity implements View.OnCli
                 tvCenterToolbar.setText(ResourceUtils.getString(R.string.on_ride));
                 isArrived = true;
                 isStarted = true;
-            } else if (rideDataBean != null && rideDataBean.getStatus().equalsIgnoreCase("accepted")) {
+            } else if (rideDataBean != null && rideDataBean.getStatus() != null && rideDataBean.getStatus().equalsIgnoreCase("accepted")) {
                 toolbar.setVisibility(View.VISIBLE);
                 tvCenterToolbar.setText(ResourceUtils.getString(R.string.driver_on_the_way));
                 SharedPreferenceManager.getInstance().setConnectRide(rideDataBean.getId(), rideDataBean.getStatus());
                 setBoundLocation();
                 showBottomviewDialog();
                 startDriverCarTracking();
-            } else if (rideDataBean != null && rideDataBean.getStatus().equalsIgnoreCase("arrived")) {
+            } else if (rideDataBean != null && rideDataBean.getStatus() != null && rideDataBean.getStatus().equalsIgnoreCase("arrived")) {
                 SharedPreferenceManager.getInstance().setConnectRide(rideDataBean.getId(), rideDataBean.getStatus());
                 toolbar.setVisibility(View.VISIBLE);
                 tvCenterToolbar.setText(ResourceUtils.getString(R.string.driver_arrived));
@@ -2366,7 +2366,7 @@ public class RequestingDriverActivity extends BaseActivity implements View.OnCli
 
                             if (intent.hasExtra("notitification_id")) {
                                 arrivedId = intent.getIntExtra("notitification_id", -1);
-                                current_completed_notificationid = arrivedId;
+                                current_arrived_notificationid = arrivedId;
                             }
 
                             if (intent.hasExtra("id") && intent.getStringExtra("id").equalsIgnoreCase(rideId)) {
