@@ -134,6 +134,10 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 // Emptied before refetching. On success, getCardApi replaces the reference with
                 // the response list.
                 walletCardList.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
+                tvEmptyResult.setVisibility(View.VISIBLE);
             }
             getCardApi();
         }
