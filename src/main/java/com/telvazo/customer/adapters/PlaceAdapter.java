@@ -123,8 +123,8 @@ public class PlaceAdapter extends BaseAdapter {
             } else {
                 viewHolder.ivLocationIndicator.setImageResource(R.mipmap.place_location);
             }
-            // Hides the divider only under the last row; a divider already hidden by an earlier
-            // bind is shown again.
+            // Hides the divider only under the last row; every other row shows it, whatever an
+            // earlier bind set.
             if (viewHolder.viewBottomLine.getVisibility() == View.VISIBLE) {
                 if (position == searchPlaceList.size() - 1) {
                     viewHolder.viewBottomLine.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class PlaceAdapter extends BaseAdapter {
                     viewHolder.viewBottomLine.setVisibility(View.VISIBLE);
                 }
             } else {
-                viewHolder.viewBottomLine.setVisibility(View.VISIBLE);
+                viewHolder.viewBottomLine.setVisibility(position == searchPlaceList.size() - 1 ? View.GONE : View.VISIBLE);
             }
         } catch (Exception ex) {
             ExceptionHandler.printStackTrace(ex);
