@@ -26,9 +26,11 @@ public class PromocodeListAdapter extends BaseAdapter implements Filterable {
     public ArrayList<PromoCodeBean> categoryList = new ArrayList<>();
     Drawable selectedDrawable, nonSelectedDrawable;
     private Context mContext;
+    private ArrayList<PromoCodeBean> originalList;
 
     public PromocodeListAdapter(Context context, ArrayList<PromoCodeBean> list) {
         this.categoryList = list;
+        this.originalList = list;
         this.mContext = context;
         // Loaded once and shared by every row.
         selectedDrawable = ResourceUtils.getDrawable(R.drawable.shadow_blue_background_nopadd);
@@ -130,8 +132,8 @@ public class PromocodeListAdapter extends BaseAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
-                // The filtered list replaces categoryList itself, so later filters and
-                // getSelectedPromoCode work on the narrowed list.
+                // The filtered list replaces categoryList, so getSelectedPromoCode works on the
+                // narrowed list; later filters start again from the full list.
                 categoryList = (ArrayList<PromoCodeBean>) results.values;
                 notifyDataSetChanged();
             }
@@ -142,9 +144,9 @@ public class PromocodeListAdapter extends BaseAdapter implements Filterable {
                 // A null constraint or an empty list gives an empty result; an empty constraint
                 // matches every code.
                 if (constraint != null) {
-                    if (categoryList.size() != 0) {
+                    if (originalList.size() != 0) {
                         ArrayList<PromoCodeBean> filteredArray = new ArrayList<PromoCodeBean>();
-                        for (PromoCodeBean bean : categoryList) {
+                        for (PromoCodeBean bean : originalList) {
                             // Case-insensitive substring match on the code, so "sa" matches
                             // "SAVE10". getCode() must be non-null.
                             if (bean.getCode().toUpperCase()
