@@ -70,7 +70,7 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.MyViewHold
             holder.cardImage.setImageResource(R.mipmap.amex);
         } else if (bean.getCardName().equalsIgnoreCase("MasterCard") || bean.getCardName().equalsIgnoreCase("Master Card")) {
             holder.cardName.setText("Master Card");
-
+            holder.cardImage.setImageResource(R.mipmap.master_card);
         } else if (bean.getCardName().equalsIgnoreCase("Discover")) {
 
             holder.cardImage.setImageResource(R.mipmap.discover);
