@@ -131,10 +131,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * An empty results array counts as all granted, because only an explicit PERMISSION_DENIED
-     * fails the check.
+     * An empty results array means the request was interrupted or cancelled, so it counts as not
+     * granted.
      */
     private boolean hasAllPermissionsGranted(@NonNull int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
@@ -199,9 +202,7 @@ public abstract class BaseFragment extends Fragment {
                 if (pDialog.isShowing()) {
                     pDialog.hide();
                 }
-                if (pDialog.isShowing()) {
-                    pDialog.dismiss();
-                }
+                pDialog.dismiss();
             }
         } catch (Exception e) {
             ExceptionHandler.printStackTrace(e);
@@ -233,10 +234,7 @@ public abstract class BaseFragment extends Fragment {
                     progressDialog.hide();
                 }
 
-                if (progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-
-                }
+                progressDialog.dismiss();
 
 
             }
