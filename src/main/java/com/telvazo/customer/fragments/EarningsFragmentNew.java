@@ -504,6 +504,10 @@ public class EarningsFragmentNew extends BaseFragment implements View.OnClickLis
 								}
 							}
 							ArrayList<EarningsBean> walletPickedLoad = (ArrayList<EarningsBean>) arrayList;
+							if (currentItem != 1) {
+								isLoading = false;
+								return;
+							}
 							// The footer is removed before new rows are appended, so it never sits
 							// among them.
 							walletAdapter.removeFooter();
@@ -511,11 +515,11 @@ public class EarningsFragmentNew extends BaseFragment implements View.OnClickLis
 							for (int i = 0; i < walletPickedLoad.size(); i++) {
 								walletBeanArrayList.add(walletPickedLoad.get(i));
 							}
-							// The new rows are passed with the start index kept in page and the
-							// last index. For example, with 20 rows shown and 20 more returned,
-							// the end index is 39, and page becomes 39 for the next batch.
-							walletAdapter.addRange(walletPickedLoad, page, walletBeanArrayList.size() - 1);
-							page = walletBeanArrayList.size()-1;
+							// The new rows are passed with their start index and the last index.
+							// For example, with 20 rows shown and 20 more returned, the range is
+							// 20 to 39, and page becomes 40 for the next batch.
+							walletAdapter.addRange(walletPickedLoad, walletBeanArrayList.size() - walletPickedLoad.size(), walletBeanArrayList.size() - 1);
+							page = walletBeanArrayList.size();
 						}
 
 						@Override
