@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,12 +28,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.navigation.NavigationView;
 import com.telvazo.customer.activities.ConfirmBookingActivity;
 import com.telvazo.customer.activities.HomeActivity;
 import com.telvazo.customer.activities.RequestingDriverActivity;
 import com.telvazo.customer.activities.SplashScreenActivity;
 import com.telvazo.customer.beans.UserInfo;
 import com.telvazo.customer.fragments.HomeFragmentTranslation;
+import com.telvazo.customer.fragments.MyAddressesFragment;
 import com.telvazo.customer.persistence.SharedPreferenceManager;
 import com.telvazo.customer.presenter.ApiClient;
 import com.telvazo.customer.presenter.WebApiService;
@@ -148,6 +151,23 @@ public class HomeTest extends AppTest {
         assertEquals("ION Orchard, 2 Orchard Turn, Singapore 238801", text(a, R.id.et_drop_up_location));
         assertEquals(1.3040, HomeFragmentTranslation.dropoffLatitude, 1e-9);
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_pin).getVisibility());
+    }
+
+    @Test
+    public void pickupStaysWhenHomeIsOpenedAgain() {
+        HomeActivity a = home();
+        idleUntil("pickup address", () -> text(a, R.id.et_pickuplocation).equals("10 Bayfront Avenue, Singapore 018956"));
+        String johor = "106-108 Jalan Wong Ah Fook, 80000 Johor Bahru";
+        drag(a, 1.4620, 103.7640);
+        idleUntil("dragged pickup", () -> text(a, R.id.et_pickuplocation).equals(johor));
+        Menu menu = ((NavigationView) a.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(R.id.nav_my_favourites, 0);
+        idleUntil("addresses", () -> a.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof MyAddressesFragment);
+        menu.performIdentifierAction(R.id.nav_home, 0);
+        long settled = System.currentTimeMillis() + 2000;
+        idleUntil("the new map to settle", () -> System.currentTimeMillis() > settled);
+        assertEquals(johor, text(a, R.id.et_pickuplocation));
+        assertEquals(1.4620, HomeFragmentTranslation.pickupLatitude, 1e-3);
     }
 
     @Test

@@ -858,9 +858,14 @@ public class HomeFragmentTranslation extends BaseFragment implements View.OnClic
             tempLatitude = SharedPreferenceManager.getInstance().getUserDeviceLattitude();
             tempLongitude = SharedPreferenceManager.getInstance().getUserDeviceLongitude();
             // The stored device position is used only when both coordinates are non-zero;
-            // otherwise the first my-location fix below moves the camera.
-            if(!(tempLatitude==0) && !(tempLongitude==0))
-                showCurrentLocation(tempLatitude,tempLongitude);
+            // otherwise the first my-location fix below moves the camera. A stored pickup keeps
+            // the camera on it, so the settle does not replace it with the device position.
+            if(!(tempLatitude==0) && !(tempLongitude==0)) {
+                if (pickupLatitude != 0 && pickupLongitude != 0)
+                    showCurrentLocation(pickupLatitude, pickupLongitude);
+                else
+                    showCurrentLocation(tempLatitude,tempLongitude);
+            }
             new MapStateListener(googleMap, touchableMapFragment, homeActivity) {
                 @Override
                 public void onMapTouched() {
@@ -1015,7 +1020,7 @@ public class HomeFragmentTranslation extends BaseFragment implements View.OnClic
                             tempPostCode = returnedAddress.getPostalCode();
                             if (Validation.isStringNullOrBlank(addressTemp) && returnedAddress != null) {
                                 StringBuilder strReturnedAddress = new StringBuilder();
-                                for (int m = 0; m < returnedAddress.getMaxAddressLineIndex(); m++) {
+                                for (int m = 0; m <= returnedAddress.getMaxAddressLineIndex(); m++) {
                                     strReturnedAddress.append(returnedAddress.getAddressLine(m) + " ");
                                 }
                                 addressTemp = strReturnedAddress.toString();
