@@ -738,13 +738,13 @@ public class LocationSearchDialogFragment extends DialogFragment {
     }
 
     /**
-     * It is hidden first, and dismissed only if it still reports showing afterwards.
+     * It is dismissed while it reports showing, which also releases its window.
      */
     public void hideProgressDialog() {
         try {
             if (pDialog != null) {
                 if (pDialog.isShowing()) {
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
