@@ -129,6 +129,7 @@ public class MyAddressesFragment extends BaseFragment implements View.OnClickLis
                         // an error. setAdapter then redraws from the current favouriteList. Other
                         // messages are shown only while the fragment is visible.
                         if (errorString.equals("null") || errorString.equalsIgnoreCase("No address found")) {
+                            if (favouriteList != null) favouriteList.clear();
                             if (mAdapter != null) mAdapter.notifyDataSetChanged();
                             setAdapter();
 
@@ -147,6 +148,7 @@ public class MyAddressesFragment extends BaseFragment implements View.OnClickLis
                         // Same handling as onFaillure, but other messages go through the
                         // 403-specific dialog.
                         if (errorString.equals("null") || errorString.equalsIgnoreCase("No address found")) {
+                            if (favouriteList != null) favouriteList.clear();
                             if (mAdapter != null) mAdapter.notifyDataSetChanged();
                             setAdapter();
 
@@ -164,12 +166,14 @@ public class MyAddressesFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * A new adapter is built on every non-empty load. When the list is empty, only the empty
-     * message is shown and any previously attached adapter stays in place.
+     * A new adapter is built on every non-empty load. When the list is empty, the empty
+     * message is shown and any previously attached adapter is detached.
      */
     public void setAdapter() {
         if (favouriteList == null || favouriteList.isEmpty()) {
             tvEmptyResult.setVisibility(View.VISIBLE);
+            mAdapter = null;
+            myFavouriteRecyclerview.setAdapter(null);
         } else {
             tvEmptyResult.setVisibility(View.GONE);
             mAdapter = new MyAddressAdapter(getActivity(), favouriteList, new MyAddressAdapter.FavouriteEditListener() {
