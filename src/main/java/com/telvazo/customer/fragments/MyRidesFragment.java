@@ -88,7 +88,7 @@ public class MyRidesFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void getMyride() {
-        // page is the start index handed to addRange on the next load-more. Resetting it here
+        // page records the last index after a load-more. Resetting it here
         // keeps a reload from reusing an index from the earlier list.
         page=0;
         KeyboardUtils.hideKeyboard(getActivity());
@@ -257,10 +257,10 @@ public class MyRidesFragment extends BaseFragment implements View.OnClickListene
                             for(int i=0;i<myRidelist.size();i++){
                                 myRideList.add(myRidelist.get(i));
                             }
-                            mAdapter.addRange(myRidelist, page, myRideList.size() - 1);
+                            mAdapter.addRange(myRidelist, myRideList.size() - myRidelist.size(), myRideList.size() - 1);
                             // page keeps the last index after this load. From 20 rides: 20 -> 40
-                            // gives addRange(..., 0, 39) and page 39; the next load gives
-                            // addRange(..., 39, 59).
+                            // gives addRange(..., 20, 39) and page 39; the next load gives
+                            // addRange(..., 40, 59).
                             page = myRideList.size() - 1;
                         }
 
