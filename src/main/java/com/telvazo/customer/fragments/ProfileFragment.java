@@ -351,6 +351,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     // a camera id left over from an earlier capture. Clearing manager makes the
                     // next detectFacingMode call register a new callback.
                     cameraId = -1;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && manager != null && availabilityCallback != null)
+                        manager.unregisterAvailabilityCallback(availabilityCallback);
                     availabilityCallback = null;
                     manager = null;
                     Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -519,16 +521,20 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         // the reorientation step needs alongside the URI.
                         Cursor cursor = getActivity().getContentResolver().query(selectedUri, filePathColumn, null, null, null);
                         cursor.moveToFirst();
+                        cursor.close();
                         Uri capturedGalleryImageOrig = data.getData();
                         Log.e("TAG", "Captured Image URI Original " + capturedGalleryImageOrig);
                         String[] filePathColumnOrig = {MediaStore.Images.Media.DATA};
                         Cursor cursorOrig = getActivity().getContentResolver().query(capturedGalleryImageOrig, filePathColumnOrig, null, null, null);
-                        cursorOrig.moveToFirst();
+                        try {
+                            cursorOrig.moveToFirst();
 
-                        String picturePath = cursorOrig.getString(cursorOrig.getColumnIndex(filePathColumn[0]));
-                        updateGalleryImageOrientation(capturedGalleryImageOrig, picturePath);
-                        if (cursorOrig != null)
-                            cursorOrig.close();
+                            String picturePath = cursorOrig.getString(cursorOrig.getColumnIndex(filePathColumn[0]));
+                            updateGalleryImageOrientation(capturedGalleryImageOrig, picturePath);
+                        } finally {
+                            if (cursorOrig != null)
+                                cursorOrig.close();
+                        }
                     } catch (Exception e) {
                         ExceptionHandler.printStackTrace(e);
                     }
@@ -649,7 +655,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             } catch (Exception e) {
                                 Logger.d("=====", "" + e);
                             }
-                            deleteCapturedFile();
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                                deleteCapturedFile();
                         }
                     } catch (Exception e) {
                         ExceptionHandler.printStackTrace(e);
