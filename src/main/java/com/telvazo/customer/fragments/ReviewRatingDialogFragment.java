@@ -195,9 +195,9 @@ public class ReviewRatingDialogFragment extends DialogFragment {
         try {
             if (pDialog != null) {
                 if (pDialog.isShowing())
-                    pDialog.hide();
+                    pDialog.dismiss();
 
-                // dismiss() runs only if the dialog still reports showing after hide().
+                // dismiss() runs again only if the dialog still reports showing.
                 if (pDialog.isShowing())
                     pDialog.dismiss();
             }
