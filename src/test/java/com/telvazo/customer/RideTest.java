@@ -119,6 +119,8 @@ public class RideTest extends AppTest {
         idleUntil("home", () -> home.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof HomeFragmentTranslation);
         RideDetailFragment f = new RideDetailFragment(1, "" + id);
         home.changeFragmentFromMenu(f, (byte) 6);
+        home.getSupportFragmentManager().executePendingTransactions();
+        f.getView().findViewById(R.id.linear_fare_info).performClick(); // before the ride arrives: nothing to show yet
         idleUntil("ride details", () -> f.getView() != null && text(f.getView(), R.id.tv_pickup_address).equals("Marina Bay Sands"));
         return f.getView();
     }

@@ -41,8 +41,8 @@ import java.util.Map;
 
 /**
  * The two constructors that take arguments store their values only in fields. When Android
- * recreates this fragment, it uses the no-argument constructor, so rideDataBean, rideidssss and
- * from come back empty.
+ * recreates this fragment, it uses the no-argument constructor, so rideDataBean and from come
+ * back empty. rideidssss is kept in the saved instance state.
  */
 @SuppressLint("ValidFragment")
 public class RideDetailFragment extends BaseFragment implements View.OnClickListener
@@ -94,6 +94,10 @@ public class RideDetailFragment extends BaseFragment implements View.OnClickList
             // The order of these calls matters. initview must run before setToolBar, because
             // setToolBar attaches a listener to relative_call, which initview finds. Any exception
             // is only logged, so the view may come back partly set up.
+            if (rideidssss == null && savedInstanceState != null)
+            {
+                rideidssss = savedInstanceState.getString("ride_id");
+            }
             view = inflater.inflate(R.layout.fragment_ride_detail, container, false);
             this.container = container;
             homeActivity = (HomeActivity) getActivity();
@@ -213,7 +217,7 @@ public class RideDetailFragment extends BaseFragment implements View.OnClickList
             public void onClick(View view) {
                 // The fare breakdown opens only when the ride is not cancelled by either side,
                 // pending or uncovered. This is the same set for which imageFareInfo is hidden.
-                if(!rideDataBean.getStatus().equals("customer_cancelled") && !rideDataBean.getStatus().equals("driver_cancelled")
+                if(rideDataBean != null && !rideDataBean.getStatus().equals("customer_cancelled") && !rideDataBean.getStatus().equals("driver_cancelled")
                         && !rideDataBean.getStatus().equals("pending")  && !rideDataBean.getStatus().equals("uncovered")  ) {
 
                     redirectToFareBreakDetail();
@@ -672,6 +676,13 @@ public class RideDetailFragment extends BaseFragment implements View.OnClickList
         super.onStart();
         // The fragment registers itself with the activity each time it becomes visible.
         homeActivity.setCurrentOpenedFragment(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("ride_id", rideidssss);
     }
 
 
