@@ -37,6 +37,7 @@ public abstract class MapStateListener {
         map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
             public void onCameraMoveStarted(int reason) {
+                settlePending = false;
                 if (!moving) {
                     moving = true;
                     run(UNSETTLED);
