@@ -225,7 +225,7 @@ public class SharedPreferenceManager {
             save(CUSTOMER_TYPE, userResponse.getCustomer_type());
             save(REFERRAL_CODE, userResponse.getReferral_code());
             save(IS_REFERRED, userResponse.getIs_referred());
-            save(PASSWORD, userResponse.getPassword());
+            delete(PASSWORD);
             save(REFERRED_BY, userResponse.getReferred_by());
             save(REFERRED_BY_TYPE, userResponse.getReferred_by_type());
             save(DEVICE_ID, userResponse.getDevice_id());
