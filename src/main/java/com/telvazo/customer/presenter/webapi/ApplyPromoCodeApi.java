@@ -58,6 +58,7 @@ public class ApplyPromoCodeApi {
                                         apiResponseListener.onFaillure(ErrorUtils.checkJosnErrorBody(errorJson));
                                 } catch (JSONException e) {
                                     ExceptionHandler.printStackTrace(e);
+                                    apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                                 }
                             } else {
                                 apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
