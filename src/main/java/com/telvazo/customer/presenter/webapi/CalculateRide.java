@@ -53,6 +53,7 @@ public class CalculateRide {
                                         apiResponseListener.onFaillure(ErrorUtils.checkJosnErrorBody(errorJson));
                                 } catch (JSONException e) {
                                     ExceptionHandler.printStackTrace(e);
+                                    apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                                 }
                             } else {
                                 apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
