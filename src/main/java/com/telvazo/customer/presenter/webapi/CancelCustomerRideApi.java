@@ -56,6 +56,7 @@ public class CancelCustomerRideApi {
                                         apiResponseListener.onFaillure(ErrorUtils.checkJosnErrorBody(errorJson));
                                 } catch (JSONException e) {
                                     ExceptionHandler.printStackTrace(e);
+                                    apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                                 }
                             } else {
                                 apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
