@@ -65,8 +65,8 @@ public class CardListApi {
                     } else {
 
                         // Only these codes have their body read as JSON, and 403 goes to its own
-                        // callback. If that body is not JSON, the exception is only printed and
-                        // neither listener method is called.
+                        // callback. If that body is not JSON, the exception is printed and the
+                        // generic error for the status code is reported instead.
                         if(response.code() == 400 || response.code() == 500 || response.code() == 403 || response.code() == 404) {
                             try {
                                 String body = CommonUtils.getResponseBody(response);
@@ -79,6 +79,11 @@ public class CardListApi {
                             }catch (JSONException e)
                             {
                                 ExceptionHandler.printStackTrace(e);
+                                if(response.code() == 403){
+                                    CardListApi.this.apiResponseListener.onFaillure403(ErrorUtils.getHtttpCodeError(response.code()));
+                                }else{
+                                    CardListApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
+                                }
                             }
                         } else {
 
