@@ -66,8 +66,8 @@ public class ChatApi {
 
                     } else {
 
-                        // A non-JSON body for these codes is only printed, and the listener is not
-                        // called.
+                        // A non-JSON body for these codes is printed and reported as an HTTP-code
+                        // error.
                         if(response.code() == 400 || response.code() == 500 || response.code() == 403 || response.code() == 404) {
                             try {
                                 String body = CommonUtils.getResponseBody(response);
@@ -79,6 +79,7 @@ public class ChatApi {
                                 }
                             }catch (JSONException jsonException){
                                 jsonException.printStackTrace();
+                                ChatApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         } else {
 
@@ -108,8 +109,8 @@ public class ChatApi {
     }
 
     /**
-     * Only JSONException is caught, and it is only logged. A missing "data" object, a missing
-     * "rows" array or a non-object row leaves the listener without any callback. Other runtime
+     * Only JSONException is caught; it is logged and reported as a server error. A missing "data"
+     * object, a missing "rows" array or a non-object row gives a failure callback. Other runtime
      * exceptions propagate out of this method.
      */
     public void parseResponseBody(String response) {
@@ -157,6 +158,7 @@ public class ChatApi {
         } catch (JSONException jsonException){
 
             Log.e(TAG, "parseResponseBody: "+jsonException );
+            apiResponseListener.onFaillure(ResourceUtils.getString(R.string.server_error));
 
         }
     }
