@@ -52,8 +52,8 @@ public class ConfimrPaymentTypeApi {
 
                     } else {
 
-                        // For these codes the error body must be JSON. Otherwise the exception is
-                        // only printed and no listener method runs.
+                        // For these codes the error body is parsed as JSON. Otherwise the exception is
+                        // printed and the HTTP code error is reported through onFaillure.
                         if(response.code() == 400 || response.code() == 500 || response.code() == 403 || response.code() == 404) {
                             try {
                                 String body = CommonUtils.getResponseBody(response);
@@ -66,6 +66,7 @@ public class ConfimrPaymentTypeApi {
                             }catch (JSONException e)
                             {
                                 ExceptionHandler.printStackTrace(e);
+                                ConfimrPaymentTypeApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         } else {
 
