@@ -50,8 +50,8 @@ public class DefaultCardApi {
 
                     } else {
 
-                        // A non-JSON body for these codes is only printed, and the listener gets
-                        // no callback.
+                        // A non-JSON body for these codes is printed and reported with the
+                        // generic HTTP code error.
                         if(response.code() == 400 || response.code() == 500 || response.code() == 403 || response.code() == 404) {
                             try {
                                 String body = CommonUtils.getResponseBody(response);
@@ -64,6 +64,7 @@ public class DefaultCardApi {
                             }catch (JSONException e)
                             {
                                 ExceptionHandler.printStackTrace(e);
+                                DefaultCardApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         } else {
 
