@@ -52,8 +52,8 @@ public class DeleteAddressApi {
 
                     } else {
 
-                        // If the error body for these codes is not JSON, the exception is only
-                        // printed and no callback fires.
+                        // If the error body for these codes is not JSON, the HTTP-code error is
+                        // reported instead.
                         if(response.code() == 400 || response.code() == 500 || response.code() == 403 || response.code() == 404) {
                             try {
                                 String body = CommonUtils.getResponseBody(response);
@@ -66,6 +66,7 @@ public class DeleteAddressApi {
                             }catch (JSONException e)
                             {
                                 ExceptionHandler.printStackTrace(e);
+                                DeleteAddressApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         } else {
 
