@@ -60,6 +60,7 @@ public class DeleteCardApi {
 
                         } catch (JSONException e) {
                             ExceptionHandler.printStackTrace(e);
+                            apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
