@@ -61,6 +61,7 @@ public class DriverReviewRatingApi {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
 
                         }
                     } else {
