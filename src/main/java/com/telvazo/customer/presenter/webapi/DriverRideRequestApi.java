@@ -28,8 +28,8 @@ import retrofit2.Response;
 public class DriverRideRequestApi {
     public static final String TAG = "DriverRideRequestApi";
     /**
-     * Each call replaces this field, and parseResponseBody reads it. If calls overlap on one
-     * instance, success goes to the listener passed in last.
+     * Each call replaces this field, and parseResponseBody reads it. Each reply sets it back to
+     * its own call's listener before parsing.
      */
     ApiResponseListener apiResponseListener;
 
@@ -47,6 +47,7 @@ public class DriverRideRequestApi {
                     // Only status 200 reaches parseResponseBody. Other 2xx codes go to the last
                     // branch and are reported by code.
                     if (response != null && response.isSuccessful() && response.code() == 200) {
+                        DriverRideRequestApi.this.apiResponseListener = apiResponseListener;
                         parseResponseBody(CommonUtils.getResponseBody(response));
                     } else if (response.code() == 400 || response.code() == 500 || response.code() == 403 || response.code() == 404) {
                         try {
@@ -61,7 +62,7 @@ public class DriverRideRequestApi {
 
                         } catch (JSONException e) {
                             ExceptionHandler.printStackTrace(e);
-
+                            apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         // Any code not listed above, including 2xx other than 200, is turned into
