@@ -44,7 +44,9 @@ public class GETAPIRequest {
 
                 // With no connection at all, a fixed message is sent without reading any body.
                 if (error instanceof NoConnectionError) {
-                    listener.onFetchFailure("Network Connectivity Problem");
+                    if (listener != null) {
+                        listener.onFetchFailure("Network Connectivity Problem");
+                    }
                 } else {
                     if (error.networkResponse != null && error.networkResponse.data != null) {
                         // The body is wrapped only so that getMessage returns its text. An "error"
@@ -68,7 +70,7 @@ public class GETAPIRequest {
                             listener.onFetchFailure(errorMessage);
                         }
 
-                    } else {
+                    } else if (listener != null) {
                         listener.onFetchFailure("Something went wrong. Please try again later");
                     }
                 }
