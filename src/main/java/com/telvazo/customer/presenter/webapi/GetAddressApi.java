@@ -66,8 +66,8 @@ public class GetAddressApi
                     else
                     {
                         // These codes are read as JSON error bodies, and 403 goes to its own
-                        // callback. If the body is not JSON, it is only logged and no listener
-                        // method runs.
+                        // callback. If the body is not JSON, it is logged and the listener gets
+                        // the generic error for the status code.
                         if (response.code() == 400 || response.code() == 500 || response.code() == 403 || response.code() == 404)
                         {
                             String errorString;
@@ -90,6 +90,7 @@ public class GetAddressApi
                             catch (JSONException e)
                             {
                                 ExceptionHandler.printStackTrace(e);
+                                GetAddressApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         }
                         else
