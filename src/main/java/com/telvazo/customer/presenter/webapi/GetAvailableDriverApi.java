@@ -66,8 +66,8 @@ public class GetAvailableDriverApi
                     }
                     else
                     {
-                        // If the error body for these codes is not JSON, it is only logged and no
-                        // listener method runs.
+                        // If the error body for these codes is not JSON, it is logged and the
+                        // listener gets the generic error for the HTTP code.
                         if (response.code() == 400 || response.code() == 500 || response.code() == 403 || response.code() == 404)
                         {
                             String errorString;
@@ -90,6 +90,7 @@ public class GetAvailableDriverApi
                             catch (JSONException e)
                             {
                                 ExceptionHandler.printStackTrace(e);
+                                apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         }
                         else
