@@ -61,8 +61,8 @@ public class GetCategoriesApi
                     }
                     else
                     {
-                        // If the error body for these codes is not JSON, it is only logged and no
-                        // listener method runs.
+                        // If the error body for these codes is not JSON, it is logged and the
+                        // listener gets the generic error for the HTTP code.
                         if (response.code() == 400 || response.code() == 500 || response.code() == 403 || response.code() == 404)
                         {
                             String errorString;
@@ -85,6 +85,7 @@ public class GetCategoriesApi
                             catch (JSONException e)
                             {
                                 ExceptionHandler.printStackTrace(e);
+                                GetCategoriesApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         }
                         else
@@ -123,7 +124,7 @@ public class GetCategoriesApi
     /**
      * Expects {"success": true, "data": {"rows": [...]}} and gives the listener an ArrayList of
      * CategoryBean in server order. When data is missing, is not an object, or has no rows key,
-     * the method returns without calling the listener at all.
+     * the listener gets onFaillure with the server error text.
      */
     public void parseResponseBody(String bodyString)
     {
@@ -274,6 +275,14 @@ public class GetCategoriesApi
                         // with an empty list.
                         apiResponseListener.onSuccess(categoryList);
                     }
+                    else
+                    {
+                        apiResponseListener.onFaillure(ResourceUtils.getString(R.string.server_error));
+                    }
+                }
+                else
+                {
+                    apiResponseListener.onFaillure(ResourceUtils.getString(R.string.server_error));
                 }
             }
             else
