@@ -48,7 +48,7 @@ public class GetEarningSummaryApi {
                         String body = CommonUtils.getResponseBody(response);
                         parseResponseBody(body);
                     } else if (response.code() == 400 || response.code() == 500 || response.code() == 403 || response.code() == 404) {
-                        // A non-JSON error body is only logged, and no callback fires.
+                        // A non-JSON error body is logged and reported by its HTTP code.
                         try {
                             String bodyEnc = CommonUtils.getResponseBody(response);
                             JSONObject jsonObject = new JSONObject(bodyEnc);
@@ -59,6 +59,7 @@ public class GetEarningSummaryApi {
                             }
                         } catch (JSONException e) {
                             ExceptionHandler.printStackTrace(e);
+                            GetEarningSummaryApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         GetEarningSummaryApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
