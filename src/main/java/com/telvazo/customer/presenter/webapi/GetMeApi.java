@@ -55,6 +55,7 @@ public class GetMeApi {
                             }
                         } catch (JSONException e) {
                             ExceptionHandler.printStackTrace(e);
+                            GetMeApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         GetMeApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
