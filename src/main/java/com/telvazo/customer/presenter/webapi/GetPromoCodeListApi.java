@@ -45,8 +45,8 @@ public class GetPromoCodeListApi {
                         String body = CommonUtils.getResponseBody(response);
                         parseResponseBody(body);
                     } else if (response.code() == 400 || response.code() == 500 || response.code() == 403 || response.code() == 404) {
-                        // A 403 goes to its own callback. A non-JSON error body is only logged,
-                        // and no callback fires.
+                        // A 403 goes to its own callback. A non-JSON error body is logged and
+                        // reported through onFaillure with the HTTP code error.
                         try {
                             String bodyEnc = CommonUtils.getResponseBody(response);
                             JSONObject jsonObject = new JSONObject(bodyEnc);
@@ -57,6 +57,7 @@ public class GetPromoCodeListApi {
                             }
                         } catch (JSONException e) {
                             ExceptionHandler.printStackTrace(e);
+                            GetPromoCodeListApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         GetPromoCodeListApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
