@@ -63,6 +63,7 @@ public class GetPublishKeyApi {
                             }
                         } catch (JSONException e) {
                             ExceptionHandler.printStackTrace(e);
+                            GetPublishKeyApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     }else {
                         GetPublishKeyApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
