@@ -63,6 +63,7 @@ public class LogoutApi {
 
                         } catch (JSONException e) {
                             ExceptionHandler.printStackTrace(e);
+                            LogoutApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     }else {
                         LogoutApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
