@@ -83,6 +83,7 @@ public class MyRideApi {
 
                             } catch (JSONException e1) {
                                 ExceptionHandler.printStackTrace(e1);
+                                MyRideApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
 
                         } else {
@@ -144,6 +145,7 @@ public class MyRideApi {
 
                             } catch (JSONException e1) {
                                 ExceptionHandler.printStackTrace(e1);
+                                MyRideApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
 
                         } else {
@@ -172,7 +174,7 @@ public class MyRideApi {
 
     /**
      * Parses the server JSON and reports the result to apiResponseListener. For the success path
-     * this means exactly one onSuccess or onFaillure call, except when data is not an object.
+     * this means exactly one onSuccess or onFaillure call.
      */
     public void parseResponseBody(String body, final boolean is_pre_booking, final String status, final boolean isFromHome) {
         ArrayList<RideDataBean> myRideDataList = new ArrayList<>();
@@ -185,11 +187,12 @@ public class MyRideApi {
 
                 Object obj = jResponse.opt("data");
                 JSONObject data;
-                // If "data" is absent, null or an array, the method returns without calling the
-                // listener at all.
+                // If "data" is absent, null or an array, an empty list is delivered with an empty
+                // total.
                 if (obj instanceof JSONObject) {
                     data = (JSONObject) obj;
                 } else {
+                    apiResponseListener.onSuccess(myRideDataList, "");
                     return;
                 }
                 RideDataBean rideDataBean;
