@@ -60,8 +60,8 @@ public class NotificationsApi {
                         parseResponseBody(responseBody);
                     } else {
                         // These codes are expected to carry a JSON error body. If the body does
-                        // not parse, the JSONException is only logged and the listener is not
-                        // called.
+                        // not parse, the JSONException is logged and onFaillure gets the HTTP
+                        // code error.
                         if (response.code() == 400 || response.code() == 500 || response.code() == 403 || response.code() == 404) {
                             try {
                                 String responseBody = CommonUtils.getResponseBody(response);
@@ -74,6 +74,7 @@ public class NotificationsApi {
                                     NotificationsApi.this.apiResponseListener.onFaillure(ErrorUtils.checkJosnErrorBody(jsonObject));
                             } catch (JSONException je) {
                                 ExceptionHandler.printStackTrace(je);
+                                NotificationsApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         } else {
                             NotificationsApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
@@ -127,6 +128,7 @@ public class NotificationsApi {
                                     NotificationsApi.this.apiResponseListener.onFaillure(ErrorUtils.checkJosnErrorBody(jsonObject));
                             } catch (JSONException je) {
                                 ExceptionHandler.printStackTrace(je);
+                                NotificationsApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         } else {
                             NotificationsApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
@@ -164,13 +166,15 @@ public class NotificationsApi {
             // onFaillure.
             if (resObject.optBoolean("success")) {
                 Object objData = resObject.opt("data");
-                // If data is missing, is not an object, or has no "rows" key, neither onSuccess
-                // nor onFaillure is called.
+                // If data is missing, is not an object, or has no "rows" key, onFaillure is
+                // called with server_error.
                 if (objData instanceof JSONObject) {
                     JSONObject jsonData = (JSONObject) objData;
 
-                    if (!jsonData.has("rows"))
+                    if (!jsonData.has("rows")) {
+                        apiResponseListener.onFaillure(ResourceUtils.getString(R.string.server_error));
                         return;
+                    }
                     ArrayList<NotificationBean> notificationBeans = new ArrayList<>();
 
                     // This throws if rows is not an array. The outer catch reports that through
@@ -258,6 +262,8 @@ public class NotificationsApi {
                     }
                     apiResponseListener.onSuccess(notificationBeans);
 
+                } else {
+                    apiResponseListener.onFaillure(ResourceUtils.getString(R.string.server_error));
                 }
             } else {
                 apiResponseListener.onFaillure(ErrorUtils.checkJosnErrorBody(resObject));
