@@ -59,6 +59,7 @@ public class PayoutBankAccountApi {
                                     PayoutBankAccountApi.this.apiResponseListener.onFaillure(ErrorUtils.checkJosnErrorBody(jsonObject));
                             } catch (JSONException je) {
                                 ExceptionHandler.printStackTrace(je);
+                                PayoutBankAccountApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         } else {
                             PayoutBankAccountApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
