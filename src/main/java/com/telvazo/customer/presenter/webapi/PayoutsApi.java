@@ -69,6 +69,7 @@ public class PayoutsApi {
                                 }
                             } catch (JSONException e) {
                                 ExceptionHandler.printStackTrace(e);
+                                apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         } else {
                             apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
@@ -123,6 +124,7 @@ public class PayoutsApi {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         } else {
                             apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
