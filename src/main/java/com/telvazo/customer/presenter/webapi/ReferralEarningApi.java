@@ -69,6 +69,7 @@ public class ReferralEarningApi {
                                 }
                             } catch (JSONException e) {
                                 ExceptionHandler.printStackTrace(e);
+                                apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         } else {
                             apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
