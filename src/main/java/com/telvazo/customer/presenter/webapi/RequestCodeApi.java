@@ -42,6 +42,7 @@ public class RequestCodeApi {
                     // error bodies, and all other codes get a generic message for the code.
                     if (response != null && response.isSuccessful() && response.code() == 200) {
                         String responseBody = CommonUtils.getResponseBody(response);
+                        RequestCodeApi.this.apiResponseListener = apiResponseListener;
                         parseResponseBody(responseBody);
                     } else {
                         if (response.code() == 400 || response.code() == 500 || response.code() == 403 || response.code() == 404) {
@@ -56,6 +57,7 @@ public class RequestCodeApi {
                                 }
                             } catch (JSONException e) {
                                 ExceptionHandler.printStackTrace(e);
+                                apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         } else {
                             apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
