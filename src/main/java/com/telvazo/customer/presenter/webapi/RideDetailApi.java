@@ -55,8 +55,8 @@ public class RideDetailApi {
                         parseResponseBody(strResponse);
                     } else if (response.code() == 400 || response.code() == 500 || response.code() == 403 || response.code() == 404) {
                         // These statuses are expected to carry a JSON error body. If the body
-                        // cannot be parsed, the exception is only printed and the listener gets no
-                        // callback.
+                        // cannot be parsed, the listener gets the message chosen from the status
+                        // code.
                         try {
                             String responseStr = CommonUtils.getResponseBody(response);
                             JSONObject jsonObject = new JSONObject(responseStr);
@@ -72,6 +72,7 @@ public class RideDetailApi {
 
                         } catch (JSONException e) {
                             ExceptionHandler.printStackTrace(e);
+                            apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         // Every other status gets a message chosen only from its code; the body is
