@@ -63,8 +63,8 @@ public class SaveAddressApi {
                         String strResponse = CommonUtils.getResponseBody(response);
                         parseResponseBody(strResponse);
                     } else if (response.code() == 400 || response.code() == 500 || response.code() == 403 || response.code() == 404) {
-                        // If the error body is not JSON, the exception is only printed and the
-                        // listener gets no callback.
+                        // If the error body is not JSON, the listener gets the generic
+                        // status-code message.
                         try {
                             String responseStr = CommonUtils.getResponseBody(response);
                             JSONObject jsonObject = new JSONObject(responseStr);
@@ -77,6 +77,7 @@ public class SaveAddressApi {
 
                         } catch (JSONException e) {
                             ExceptionHandler.printStackTrace(e);
+                            apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
@@ -133,7 +134,7 @@ public class SaveAddressApi {
                     mPostCode = "";
                     mCountryCode = "";
                     try {
-                        mCountryName = dataJson.optString("country");
+                        mCountryName = dataJson.isNull("country") ? "" : dataJson.optString("country");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -143,7 +144,7 @@ public class SaveAddressApi {
                         e.printStackTrace();
                     }
                     try {
-                        mCountryCode = dataJson.optString("country_code");
+                        mCountryCode = dataJson.isNull("country_code") ? "" : dataJson.optString("country_code");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
