@@ -53,6 +53,7 @@ public class SendChatAPI {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SendChatAPI.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         SendChatAPI.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
@@ -82,6 +83,7 @@ public class SendChatAPI {
             apiResponseListener.onSuccess(socketDataBean);
         } catch (JSONException e) {
             Log.e("abc", "parseResponseBody: " + e);
+            apiResponseListener.onFaillure(ResourceUtils.getString(R.string.server_error));
         }
     }
 }
