@@ -51,6 +51,7 @@ public class UpdateBuildVersionApi {
                             }
                         } catch (JSONException e) {
                             ExceptionHandler.printStackTrace(e);
+                            UpdateBuildVersionApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         UpdateBuildVersionApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
