@@ -55,6 +55,7 @@ public class VerifyCodeApi {
                             }
                         } catch (JSONException e) {
                             ExceptionHandler.printStackTrace(e);
+                            VerifyCodeApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         VerifyCodeApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
