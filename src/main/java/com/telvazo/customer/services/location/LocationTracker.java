@@ -45,14 +45,16 @@ public class LocationTracker implements LocationListener {
             return;
         }
         try {
+            boolean registered = false;
             for (String provider : locationManager.getProviders(true)) {
                 locationManager.requestLocationUpdates(provider, 5000, 5, this, Looper.getMainLooper());
+                registered = true;
                 Location last = locationManager.getLastKnownLocation(provider);
                 if (last != null) {
                     onLocationChanged(last);
                 }
             }
-            connected = true;
+            connected = registered;
         } catch (Exception e) {
             ExceptionHandler.printStackTrace(e);
         }
