@@ -47,8 +47,8 @@ public class Constant {
      * zone.
      */
     public static final String INPUT_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
-    public static final String INPUT_DATE_FORMAT2 = "yyyy-MM-ddTHH:mm:ss.SSSZ";
-    public static final String OUTPUT_DATE_FORMAT = "dd MMM, HH:mm aa";
+    public static final String INPUT_DATE_FORMAT2 = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
+    public static final String OUTPUT_DATE_FORMAT = "dd MMM, hh:mm aa";
     public static final String OUTPUT_DATE_FORMAT_OTHER = "yyyy-MM-dd HH:mm:ss";
     public static final String OUTPUT_DATE_FORMAT_24HOUR = "dd MMM, HH:mm";
     /**
@@ -58,7 +58,7 @@ public class Constant {
     public static final String OUTPUT_TIME_FORMAT_24HOUR = "HH:mm";
 
 
-    public static final String OUTPUT_DATE_FORMAT_WITH_YEAR = "dd MMM yy, HH:mm aa";
+    public static final String OUTPUT_DATE_FORMAT_WITH_YEAR = "dd MMM yy, hh:mm aa";
     public static final String OUTPUT_DATE_FORMAT_WITH_YEAR_24HOUR = "dd MMM yy, HH:mm";
     public static final String OUTPUT_ONLY_DATE_FORMAT_WITH_YEAR_24HOUR = "dd MMM yyyy";
 
