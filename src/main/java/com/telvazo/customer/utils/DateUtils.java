@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtils {
     /**
@@ -31,12 +32,13 @@ public class DateUtils {
         return my_Date;
     }
 
-    // True when the given server date lies before the current time.
+    // True when the given server date lies before the current time on the current local day.
     private static boolean isToday(String dateString) {
         Date currentTime = Calendar.getInstance().getTime();
-        // Because of the literal 'Z' in the pattern, the server string is read in the device
-        // default zone.
+        // The literal 'Z' in the pattern is not a zone, so the server string is read in UTC
+        // explicitly.
         SimpleDateFormat format = new SimpleDateFormat(Constant.INPUT_DATE_FORMAT);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date new_date = null;
         try {
             new_date = format.parse(dateString);
@@ -44,7 +46,11 @@ public class DateUtils {
             e.printStackTrace();
         }
 
-        if (currentTime.after(new_date)) {
+        Calendar now = Calendar.getInstance();
+        Calendar then = Calendar.getInstance();
+        then.setTime(new_date);
+        if (currentTime.after(new_date) && now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+                && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
             return true;
         } else {
             return false;
