@@ -228,18 +228,6 @@ public class DialogUtils {
 				tvHeader.setVisibility(View.GONE);
 			}
 
-			if (!useDefaultFonts) {
-				Typeface font = Typeface.createFromAsset(mContext.getAssets(), "fonts/AvenirNextLTPro-Regular.otf");
-
-                SpannableString span1 = SpannableString.valueOf(message);
-                // The span covers the whole message, from 0 to its length. INCLUSIVE_INCLUSIVE
-                // also extends the font to text inserted at either edge.
-                span1.setSpan(new CustomTypefaceSpan("", font), 0, span1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-
-				tvMessage.setText(span1);
-			}
-
-
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     tvMessage.setText(Html.fromHtml(message, FROM_HTML_MODE_LEGACY));
@@ -250,6 +238,18 @@ public class DialogUtils {
                 ex.printStackTrace();
                 tvMessage.setText(message);
             }
+
+			if (!useDefaultFonts) {
+				Typeface font = Typeface.createFromAsset(mContext.getAssets(), "fonts/AvenirNextLTPro-Regular.otf");
+
+                SpannableString span1 = SpannableString.valueOf(tvMessage.getText());
+                // The span covers the whole message, from 0 to its length. INCLUSIVE_INCLUSIVE
+                // also extends the font to text inserted at either edge.
+                span1.setSpan(new CustomTypefaceSpan("", font), 0, span1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+
+				tvMessage.setText(span1);
+			}
+
 			tvOk.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -777,16 +777,6 @@ public class DialogUtils {
             TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
             tvCancel.setText(btnLabelCancel);
 
-            if (!useDefaultFonts) {
-                // The font asset path is itself read from a string resource.
-                Typeface font = Typeface.createFromAsset(mContext.getAssets(),
-                        ResourceUtils.getString(R.string.font_regular));
-                SpannableString span1 = SpannableString.valueOf(strMessage);
-                span1.setSpan(new CustomTypefaceSpan("", font), 0, span1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-
-                tvMessage.setText(span1);
-            }
-
             String strDetailed = ResourceUtils.getString(R.string.continue_ride_with_cash);
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -804,6 +794,16 @@ public class DialogUtils {
                 // The fallback shows the same label at normal size and the message as unparsed
                 // text.
                 tvOk.setText("" + strDetailed);
+            }
+
+            if (!useDefaultFonts) {
+                // The font asset path is itself read from a string resource.
+                Typeface font = Typeface.createFromAsset(mContext.getAssets(),
+                        ResourceUtils.getString(R.string.font_regular));
+                SpannableString span1 = SpannableString.valueOf(tvMessage.getText());
+                span1.setSpan(new CustomTypefaceSpan("", font), 0, span1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+
+                tvMessage.setText(span1);
             }
 
             tvOk.setOnClickListener(new OnClickListener() {
