@@ -997,6 +997,7 @@ public class MapAndPlaceUtils {
             Location.distanceBetween(center.latitude, center.longitude, center.latitude, center.longitude + assumedLngDiff, distance);
 
             float distanceDiff = distance[0] - lngDistanceInMeters;
+            if (Math.abs(distanceDiff) <= lngDistanceInMeters * ACCURACY) break;
             if (distanceDiff < 0) {
                 if (!foundMax) {
                     foundMinLngDiff = assumedLngDiff;
@@ -1026,6 +1027,7 @@ public class MapAndPlaceUtils {
             Location.distanceBetween(center.latitude, center.longitude, center.latitude + assumedLatDiff, center.longitude, distance);
 
             float distanceDiff = distance[0] - latDistanceInMeters;
+            if (Math.abs(distanceDiff) <= latDistanceInMeters * ACCURACY) break;
             if (distanceDiff < 0) {
                 if (!foundMax) {
                     foundMinLatDiff = assumedLatDiff;
@@ -1052,6 +1054,7 @@ public class MapAndPlaceUtils {
             Location.distanceBetween(center.latitude, center.longitude, center.latitude - assumedSouthLatDiff, center.longitude, distance);
 
             float distanceDiff = distance[0] - latDistanceInMeters;
+            if (Math.abs(distanceDiff) <= latDistanceInMeters * ACCURACY) break;
             if (distanceDiff < 0) {
                 if (!foundMax) {
                     foundMinSouthLatDiff = assumedSouthLatDiff;
