@@ -10,6 +10,8 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
+import java.util.Objects;
+
 import androidx.core.app.NotificationCompat;
 
 import com.telvazo.customer.R;
@@ -55,10 +57,13 @@ public class NotificationHelper {
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 					NotificationManager mNotificationManager = (NotificationManager) activityContext.getSystemService(Context.NOTIFICATION_SERVICE);
-					// Deleted and recreated on every call, because Android keeps an existing
+					// Deleted and recreated when its saved sound differs, because Android keeps an existing
 					// channel's sound, vibration and importance once it has been created.
 					// Recreating it makes the settings below apply.
-					mNotificationManager.deleteNotificationChannel("sixapptnccustomernotification_channel_01");
+					NotificationChannel existingChannel = mNotificationManager.getNotificationChannel("sixapptnccustomernotification_channel_01");
+					if (existingChannel != null && !Objects.equals(existingChannel.getSound(), uri)) {
+						mNotificationManager.deleteNotificationChannel("sixapptnccustomernotification_channel_01");
+					}
 					final String channelId = "sixapptnccustomernotification_channel_01";
 					NotificationChannel notificationChannel = new NotificationChannel(channelId,"Breaking News_1", NotificationManager.IMPORTANCE_HIGH);
 					notificationChannel.enableLights(true);
@@ -95,7 +100,7 @@ public class NotificationHelper {
 				mBuilder2.setSound(uri);
 			}
 			mBuilder2.setContentIntent(contentIntent);
-			mBuilder2.setNumber(id);
+			mBuilder2.setNumber(++notificationCount);
 			((NotificationManager) activityContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, mBuilder2.build());
 
 		} catch (Exception e) {
