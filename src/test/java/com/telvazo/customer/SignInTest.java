@@ -58,6 +58,10 @@ public class SignInTest extends AppTest {
         type(a, R.id.et_phonenumber, "123");
         click(a, R.id.linear_request_code);
         assertEquals(str(R.string.error_mobile), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(a, R.id.et_phonenumber, "1"); // too short for the phone library to read
+        click(a, R.id.linear_request_code);
+        assertEquals(str(R.string.error_mobile), ShadowToast.getTextOfLatestToast());
         String phone = newPhone();
         requestCode(phone);
         assertNotNull(server.lastCode("+65" + phone));

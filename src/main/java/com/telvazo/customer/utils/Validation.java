@@ -261,7 +261,7 @@ public class Validation {
 					+ e.toString());
 		}
 
-		return true;
+		return false;
 	}
 
 	public static boolean isValidPassword(String password) {
