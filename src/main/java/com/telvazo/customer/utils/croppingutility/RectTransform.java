@@ -36,9 +36,12 @@ public class RectTransform extends BitmapTransformation {
 
     private Bitmap circleCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
-        // A bitmap reused from the pool is returned unchanged; source is only consulted when the
-        // pool has none.
+        // A bitmap taken from the pool is handed back to it; the result is always built from source.
         Bitmap result = pool.get(widthX, heightY, Bitmap.Config.ARGB_8888);
+        if (result != null) {
+            pool.put(result);
+            result = null;
+        }
         //noinspection ConstantConditions
         if (result == null) {
 
@@ -57,8 +60,8 @@ public class RectTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        // Glide uses this id in its cache key; it does not include widthX or heightY.
-        return getClass().getName();
+        // Glide uses this id in its cache key; it includes widthX and heightY.
+        return getClass().getName() + widthX + "x" + heightY;
     }
 
     /**
