@@ -830,6 +830,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                 }
                             } catch (JSONException e) {
                                 ExceptionHandler.printStackTrace(e);
+                                ErrorUtils.showApiResponseOnError(getActivity(), ErrorUtils.getHtttpCodeError(response.code()));
                             }
 
                         } else {

@@ -51,8 +51,8 @@ public class GetConfigurationApi {
                         parseResponseBody(body);
                     } else if (response.code() == 400 || response.code() == 500 || response.code() == 403 || response.code() == 404) {
                         // For these four codes the body must be a JSON error object. A 403 goes to
-                        // its own callback. If the body is not JSON, the exception is only logged
-                        // and the listener is not called.
+                        // its own callback. If the body is not JSON, the exception is logged and
+                        // the listener gets the generic error for the status code.
                         try {
                             String bodyEnc = CommonUtils.getResponseBody(response);
 
@@ -65,6 +65,7 @@ public class GetConfigurationApi {
                             }
                         } catch (JSONException e) {
                             ExceptionHandler.printStackTrace(e);
+                            GetConfigurationApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         GetConfigurationApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));

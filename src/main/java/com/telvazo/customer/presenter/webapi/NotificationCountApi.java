@@ -60,6 +60,7 @@ public class NotificationCountApi {
 
                             } catch (JSONException e1) {
                                 ExceptionHandler.printStackTrace(e1);
+                                NotificationCountApi.this.apiResponseListener.onFaillure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
 
                         } else {
