@@ -77,7 +77,8 @@ public class EarningsTest extends AppTest {
         View v = open(home(), R.id.nav_earnings, EarningsFragmentNew.class).getView();
         RecyclerView list = v.findViewById(R.id.wallet_list_recycle_view);
         idleUntil("referrals", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
-        assertEquals("S$7.77", text(v, R.id.tv_total_earning_paid));
+        // The totals come in their own request, which may end after the referrals.
+        idleUntil("totals", () -> text(v, R.id.tv_total_earning_paid).equals("S$7.77"));
         assertEquals(" S$0.13", text(v, R.id.tv_earning_to_paid));
         assertEquals("Minimum payout is S$50 per transfer.", text(v, R.id.tv_minimum_payout));
         View row = list.getLayoutManager().findViewByPosition(0);
