@@ -21,6 +21,7 @@ import androidx.multidex.MultiDexApplication;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.telvazo.customer.activities.ChatActivity;
 import com.telvazo.customer.activities.HomeActivity;
 import com.telvazo.customer.beans.CategoryBean;
 import com.telvazo.customer.beans.ChatBean;
@@ -664,7 +665,7 @@ public class TaxiappApplication extends MultiDexApplication {
                                     // Fallback id used when the ride id is not an integer. For
                                     // example, ride id "57" gives notification id 57, and a
                                     // non-numeric id gives 620.
-                                    int notificationId = 620;
+                                    int notificationId = ChatActivity.CHAT_NOTIFICATION;
                                     try {
                                         notificationId = Integer.parseInt(notificationIntent.getStringExtra("id"));
                                     } catch (Exception e) {

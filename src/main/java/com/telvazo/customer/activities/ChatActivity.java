@@ -409,9 +409,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                 hintent.putExtra("id", chatBean.getData().getRideId());
 
                                 NotificationHelper notificationHelper = new NotificationHelper();
-                                // This is the same value as CHAT_NOTIFICATION. It is used when the
-                                // ride id in the message is not numeric.
-                                int id = 620;
+                                // CHAT_NOTIFICATION is used when the ride id in the message is not
+                                // numeric.
+                                int id = CHAT_NOTIFICATION;
                                 try {
                                     id = Integer.parseInt(hintent.getStringExtra("id"));
                                 } catch (Exception ee) {

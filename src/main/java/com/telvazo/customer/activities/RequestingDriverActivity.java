@@ -603,7 +603,7 @@ public class RequestingDriverActivity extends BaseActivity implements View.OnCli
                         NotificationHelper notificationHelper = new NotificationHelper();
                         // The notification id is the numeric ride id, or 620 when the id cannot be
                         // parsed.
-                        int id = 620;
+                        int id = ChatActivity.CHAT_NOTIFICATION;
                         try {
                             id = Integer.parseInt(rideDataBean.getId());
                         } catch (Exception e) {
@@ -622,7 +622,7 @@ public class RequestingDriverActivity extends BaseActivity implements View.OnCli
                     intent.putExtra("subtext", "");
                     intent.putExtra("id", chatBean.getData().getRideId());
                     NotificationHelper notificationHelper = new NotificationHelper();
-                    int id = 620;
+                    int id = ChatActivity.CHAT_NOTIFICATION;
                     try {
                         id = Integer.parseInt(intent.getStringExtra("id"));
                     } catch (Exception e) {

@@ -249,7 +249,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         int id = v.getId();
         switch (id) {
             case R.id.iv_profile_pic:
-                 checkRequiredPermission(Constant.MEDIA_PERMISSION, 143);
+                 checkRequiredPermission(Constant.MEDIA_PERMISSION, Constant.REQUEST_CODE_PROFILE);
                 break;
             case R.id.linear_save:
                 updateProfile();
@@ -318,7 +318,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
                         try {
                             cameraIntent.putExtra("return-data", true);
-                            startActivityForResult(cameraIntent, 222);
+                            startActivityForResult(cameraIntent, Constant.ACTION_REQUEST_CAMERA);
                         } catch (Exception e) {
                             ExceptionHandler.printStackTrace(e);
                         }
@@ -331,7 +331,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         // set the return data property to true
                         try {
                             cameraIntent.putExtra("return-data", true);
-                            startActivityForResult(cameraIntent, 222);
+                            startActivityForResult(cameraIntent, Constant.ACTION_REQUEST_CAMERA);
                         } catch (Exception e) {
                             ExceptionHandler.printStackTrace(e);
                         }
@@ -358,7 +358,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setType("image/*");
                     ImageName = "avatar_" + String.valueOf(System.currentTimeMillis());
-                    startActivityForResult(Intent.createChooser(intent, "Complete action using"), 223);
+                    startActivityForResult(Intent.createChooser(intent, "Complete action using"), Constant.ACTION_REQUEST_GALLERY);
                 } catch (Exception e) {
                     ExceptionHandler.printStackTrace(e);
                 }
@@ -498,7 +498,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         cropIntent.putExtra("imagepath", resultImageURI.getPath());
         cropIntent.putExtra("uri", resultImageURI.toString());
         cropIntent.putExtra("FROM", path);
-        startActivityForResult(cropIntent, 33);
+        startActivityForResult(cropIntent, Constant.PIC_CROP);
     }
 
     @Override
@@ -509,10 +509,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // The loader is hidden before the result code is checked, so a cancelled pick or crop
             // also clears it.
             if (resultCode == getActivity().RESULT_OK) {
-                // Request codes used here: 143 is the media permission request, 222 is a camera
-                // capture, 223 is a gallery pick, and 33 is the cropper. Each pick path ends in a
-                // crop request that returns through code 33.
-                if (requestCode == 223) {
+                // Each pick path ends in a crop request that returns through PIC_CROP.
+                if (requestCode == Constant.ACTION_REQUEST_GALLERY) {
                     try {
                         final Uri selectedUri = data.getData();
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -538,7 +536,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     } catch (Exception e) {
                         ExceptionHandler.printStackTrace(e);
                     }
-                } else if (requestCode == 222) {
+                } else if (requestCode == Constant.ACTION_REQUEST_CAMERA) {
                     Bitmap bitmapImageNew = null;
                     // The captured file is read back the same way it was written: through the
                     // FileProvider URI on N and later, and through the plain file path before
@@ -552,7 +550,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     if (bitmapImageNew != null) {
                         updateTempFileOrientation(ImageUtils.getTempFileImages(bitmapImageNew, "imageprofile_" + System.currentTimeMillis()));
                     }
-                } else if (requestCode == 33) {
+                } else if (requestCode == Constant.PIC_CROP) {
                     // The previous cropped file is deleted before imageFile is replaced, so
                     // repeated crops do not pile up files.
                     try {
@@ -626,14 +624,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                 Intent cropIntent = new Intent(getActivity(), CropperActivity.class);
                                 cropIntent.putExtra("uri", selectedUri.toString());
                                 cropIntent.putExtra("FROM", "CAMERA");
-                                startActivityForResult(cropIntent, 33);
+                                startActivityForResult(cropIntent, Constant.PIC_CROP);
                             } else {
                                 Uri selectedUri = Uri.fromFile(tempFile);
                                 Intent cropIntent = new Intent(getActivity(), CropperActivity.class);
                                 cropIntent.putExtra("uri", selectedUri.toString());
                                 cropIntent.putExtra("imagepath", selectedUri.getPath());
                                 cropIntent.putExtra("FROM", "CAMERA");
-                                startActivityForResult(cropIntent, 33);
+                                startActivityForResult(cropIntent, Constant.PIC_CROP);
                             }
                         } else {
                             try {
@@ -643,14 +641,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                     Intent cropIntent = new Intent(getActivity(), CropperActivity.class);
                                     cropIntent.putExtra("uri", selectedUri.toString());
                                     cropIntent.putExtra("FROM", "CAMERA");
-                                    startActivityForResult(cropIntent, 33);
+                                    startActivityForResult(cropIntent, Constant.PIC_CROP);
                                 } else {
                                     selectedUri = capturedImageUri;
                                     Intent cropIntent = new Intent(getActivity(), CropperActivity.class);
                                     cropIntent.putExtra("uri", selectedUri.toString());
                                     cropIntent.putExtra("imagepath", capturedImageUri.getPath());
                                     cropIntent.putExtra("FROM", "CAMERA");
-                                    startActivityForResult(cropIntent, 33);
+                                    startActivityForResult(cropIntent, Constant.PIC_CROP);
                                 }
                             } catch (Exception e) {
                                 Logger.d("=====", "" + e);
@@ -715,13 +713,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             cropIntent.putExtra("imagepath", imagePath);
                             cropIntent.putExtra("uri", Uri.parse(imagePath));
                             cropIntent.putExtra("FROM", "GALLERY");
-                            startActivityForResult(cropIntent, 33);
+                            startActivityForResult(cropIntent, Constant.PIC_CROP);
                         } else {
                             Intent cropIntent = new Intent(getActivity(), CropperActivity.class);
                             cropIntent.putExtra("imagepath", picturePathOrig);
                             cropIntent.putExtra("uri", selectedUri.toString());
                             cropIntent.putExtra("FROM", "GALLERY");
-                            startActivityForResult(cropIntent, 33);
+                            startActivityForResult(cropIntent, Constant.PIC_CROP);
                         }
                     } catch (Exception e) {
                         ExceptionHandler.printStackTrace(e);

@@ -18,6 +18,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.telvazo.customer.R;
 import com.telvazo.customer.TaxiappApplication;
+import com.telvazo.customer.activities.ChatActivity;
 import com.telvazo.customer.activities.HomeActivity;
 import com.telvazo.customer.activities.RequestingDriverActivity;
 import com.telvazo.customer.helper.WakeLocker;
@@ -150,7 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent getintent = null;
             // 620 is kept only when a chat message's id does not parse as an int. Every other type
             // overwrites it with the counter.
-            int notification_id = 620;
+            int notification_id = ChatActivity.CHAT_NOTIFICATION;
             // A missing type makes the switch throw. The exception is caught inside, and an Intent
             // without a "type" extra comes back. An unknown type also falls to default with no
             // extras, so either way the hasExtra check below drops the message silently.
