@@ -292,12 +292,11 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                         // The loader stays up until the save request or the token error handler
                         // hides it.
                         showLoader();
-                        String publishKeyn = publishKey;
                         Stripe newStripe = new Stripe(this);
 
                         newStripe.createToken(
                                 card,
-                                publishKeyn,
+                                publishKey,
                                 new TokenCallback() {
                                     @Override
                                     public void onSuccess(Token token) {

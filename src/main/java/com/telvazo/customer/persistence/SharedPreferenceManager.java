@@ -183,25 +183,21 @@ public class SharedPreferenceManager {
     }
 
     public <T> T get(String key, T defValue) {
-        SharedPreferences preferences = sharedPreferences;
-        Object value = preferences.getAll().get(key);
+        Object value = sharedPreferences.getAll().get(key);
         return (T) (value == null ? defValue : value);
     }
 
     public boolean has(String key) {
-        SharedPreferences preferences = sharedPreferences;
-        return preferences.contains(key);
+        return sharedPreferences.contains(key);
 
     }
 
     private SharedPreferences.Editor getEditor() {
-        SharedPreferences preferences = sharedPreferences;
-        return preferences.edit();
+        return sharedPreferences.edit();
     }
 
     public void delete(String key) {
-        SharedPreferences preferences = sharedPreferences;
-        if (preferences.contains(key)) {
+        if (sharedPreferences.contains(key)) {
             getEditor().remove(key).commit();
         }
     }
@@ -381,9 +377,7 @@ public class SharedPreferenceManager {
 
 
     public String getUserStatus() {
-        String paramName = STATUS;
-        String defaultValue = "inactive";
-        return get(paramName, defaultValue);
+        return get(STATUS, "inactive");
     }
 
 
