@@ -43,7 +43,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24 saved places, J25 profile with photo, J26 wallet, for a signed-in customer from the home screen. */
+/** Saved places, profile with photo and wallet, for a signed-in customer from the home screen. */
 public class AccountTest extends AppTest {
 
     @Test

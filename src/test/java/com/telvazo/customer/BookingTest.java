@@ -33,7 +33,7 @@ import java.time.ZoneOffset;
 import java.util.List;
 import java.util.TimeZone;
 
-/** J10-J14, J16: fare quote, promo code, payment, book now, pre-book and cancel. */
+/** Fare quote, promo code, payment, book now, pre-book and cancel. */
 public class BookingTest extends AppTest {
 
     private static final double MBS_LAT = 1.2834, MBS_LNG = 103.8607;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** J27-J29: refer and earn, earnings (referrals and payouts), the payout bank account. */
+/** Refer and earn, earnings (referrals and payouts), the payout bank account. */
 public class EarningsTest extends AppTest {
 
     @Test

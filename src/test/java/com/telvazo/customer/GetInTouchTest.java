@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30, J31: the get-in-touch screen and the web pages it opens. */
+/** The get-in-touch screen and the web pages it opens. */
 public class GetInTouchTest extends AppTest {
 
     @Test

@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The home screen: J6-J9, J37, J38. */
+/** The home screen: an ongoing ride resumed, pickup and drop-off, service area, nearby cars, categories, the drawer header and location turned off. */
 public class HomeTest extends AppTest {
 
     private static HomeActivity last;

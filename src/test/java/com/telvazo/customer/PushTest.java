@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J33 (pushes: notification, tap, what Home does by type) and J35 (forced update). */
+/** Pushes (notification, tap, what Home does by type) and the forced update. */
 public class PushTest extends AppTest {
 
     private ActivityController<HomeActivity> home;

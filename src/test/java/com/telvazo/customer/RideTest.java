@@ -44,7 +44,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J15, J17-J20: the ride once a driver is assigned; the driver is played through the server's driver acts. */
+/** The ride once a driver is assigned; the driver is played through the server's driver acts. */
 public class RideTest extends AppTest {
 
     private static String s(int id) {

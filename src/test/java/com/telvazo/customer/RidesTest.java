@@ -32,7 +32,7 @@ import java.time.Instant;
 import java.util.Date;
 import java.util.Map;
 
-/** J21-J23: ride history, ride details, notifications. */
+/** Ride history, ride details, notifications. */
 public class RidesTest extends AppTest {
 
     @Test
@@ -71,7 +71,7 @@ public class RidesTest extends AppTest {
         HomeActivity home = home();
         menu(home, R.id.nav_my_rides);
         idleUntil("rides", () -> rides(home, 0).getChildCount() > 0);
-        idleUntil("J21: no pre-booked rides", () -> tab(home, 1).findViewById(R.id.text_empty_result).getVisibility() == View.VISIBLE);
+        idleUntil("no pre-booked rides", () -> tab(home, 1).findViewById(R.id.text_empty_result).getVisibility() == View.VISIBLE);
         tap(rides(home, 0), 0);
         View v = detail(home);
         assertEquals("Standard", text(v, R.id.tv_passenger_capacity));

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J2-J5, J32, J34, J36: onboarding, sign-in, sign-up, log-out, end of session, build report. */
+/** Onboarding, sign-in, sign-up, log-out, end of session, build report. */
 public class SignInTest extends AppTest {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher starts the splash, which loads the configuration and routes on. */
+/** The launcher starts the splash, which loads the configuration and routes on. */
 public class StartTest extends AppTest {
 
     @Test
