@@ -30,16 +30,16 @@ import java.util.List;
  * removes here change that list as well.
  */
 public class EarningsAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<EarningsBean> myCardsList;
+    private List<EarningsBean> earningsList;
     private Context context;
     int from = 0;
     public static final int NONE = -1;
     public static final int REFERRRAL = 0;
     public static final int PAYOUT = 1;
 
-    public EarningsAdapterNew(Context context, List<EarningsBean> myCardsList, int from) {
+    public EarningsAdapterNew(Context context, List<EarningsBean> earningsList, int from) {
         this.from = from;
-        this.myCardsList = myCardsList;
+        this.earningsList = earningsList;
         this.context = context;
     }
 
@@ -89,7 +89,7 @@ public class EarningsAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Each branch below sets every visibility it touches, because holders are recycled and
         // would otherwise keep state from an earlier row.
-        EarningsBean mEarningDataBean = myCardsList.get(i);
+        EarningsBean mEarningDataBean = earningsList.get(i);
         switch (viewHolder.getItemViewType()) {
             case REFERRRAL:
                 MyReferralViewHolder holder = (MyReferralViewHolder) viewHolder;
@@ -143,7 +143,7 @@ public class EarningsAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return myCardsList.size();
+        return earningsList.size();
     }
 
     /**
@@ -151,10 +151,10 @@ public class EarningsAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
      * The item is removed only when that last element is non-null.
      */
     public void removeFooter() {
-        int position = myCardsList.size() - 1;
-        EarningsBean item = myCardsList.get(position);
+        int position = earningsList.size() - 1;
+        EarningsBean item = earningsList.get(position);
         if (item != null) {
-            myCardsList.remove(position);
+            earningsList.remove(position);
             notifyItemRemoved(position);
         }
     }
@@ -169,13 +169,13 @@ public class EarningsAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
      * the add gives position 9.
      */
     public void addLoadmoreFooter(EarningsBean item) {
-        myCardsList.add(item);
-        notifyItemInserted(myCardsList.size() - 1);
+        earningsList.add(item);
+        notifyItemInserted(earningsList.size() - 1);
     }
 
     public void addErrorFooter(EarningsBean item) {
-        myCardsList.add(item);
-        notifyItemInserted(myCardsList.size() - 1);
+        earningsList.add(item);
+        notifyItemInserted(earningsList.size() - 1);
     }
 
     public class MyReferralViewHolder extends RecyclerView.ViewHolder {
@@ -228,8 +228,8 @@ public class EarningsAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Positions at or beyond the current size are ignored without notice.
      */
     public void updateItem(int position, EarningsBean item) {
-        if (position < myCardsList.size()) {
-            myCardsList.set(position, item);
+        if (position < earningsList.size()) {
+            earningsList.set(position, item);
             notifyItemChanged(position);
         }
     }

@@ -46,8 +46,8 @@ public class EarningsFragmentNew extends BaseFragment implements View.OnClickLis
 	TextView tvEmptyResult;
 	private RecyclerView walletListRecycleView;
 	private LinearLayoutManager linearLayoutManager;
-	private ArrayList<EarningsBean> walletBeanArrayList;
-	private EarningsAdapterNew walletAdapter;
+	private ArrayList<EarningsBean> earningsList;
+	private EarningsAdapterNew earningsAdapter;
 	private boolean isLoading;
 	private int page = 0;
 	TextView tv_minimum_payout;
@@ -163,14 +163,14 @@ public class EarningsFragmentNew extends BaseFragment implements View.OnClickLis
 			}
 		}
 		try {
-			if (null != walletBeanArrayList && !walletBeanArrayList.isEmpty()) {
+			if (null != earningsList && !earningsList.isEmpty()) {
 				tvEmptyResult.setVisibility(View.GONE);
 				walletListRecycleView.setVisibility(View.VISIBLE);
 				// A new adapter is built on every call, which also drops any footer left from
 				// paging.
-				walletAdapter = new EarningsAdapterNew(getActivity(), walletBeanArrayList, tabType);
-				walletListRecycleView.setAdapter(walletAdapter);
-				walletAdapter.notifyDataSetChanged();
+				earningsAdapter = new EarningsAdapterNew(getActivity(), earningsList, tabType);
+				walletListRecycleView.setAdapter(earningsAdapter);
+				earningsAdapter.notifyDataSetChanged();
 				// The scroll listener is attached only when there are rows, so an empty list never
 				// triggers loading more.
 				walletListRecycleView.addOnScrollListener(myscroll);
@@ -232,7 +232,7 @@ public class EarningsFragmentNew extends BaseFragment implements View.OnClickLis
 							hideCustomProgressDialog(getActivity());
 							// Unchecked cast: the callback is expected to hand back a list of
 							// EarningsBean.
-							walletBeanArrayList = (ArrayList<EarningsBean>) arrayList;
+							earningsList = (ArrayList<EarningsBean>) arrayList;
 							setList(0);
 						}
 
@@ -241,8 +241,8 @@ public class EarningsFragmentNew extends BaseFragment implements View.OnClickLis
 							hideCustomProgressDialog(getActivity());
 							// The old rows are cleared so that setList shows the empty-result text
 							// instead of stale rows.
-							if (null != walletBeanArrayList && !walletBeanArrayList.isEmpty())
-								walletBeanArrayList.clear();
+							if (null != earningsList && !earningsList.isEmpty())
+								earningsList.clear();
 							setList(0);
 							// Newlines are stripped so the match works. These two messages mean an
 							// empty result and show no error.
@@ -258,8 +258,8 @@ public class EarningsFragmentNew extends BaseFragment implements View.OnClickLis
 						@Override
 						public void onFaillure403(String message) {
 							hideCustomProgressDialog(getActivity());
-							if (null != walletBeanArrayList && !walletBeanArrayList.isEmpty())
-								walletBeanArrayList.clear();
+							if (null != earningsList && !earningsList.isEmpty())
+								earningsList.clear();
 							setList(0);
 							message = message.replaceAll("\n", "");
 							if (message.trim().equalsIgnoreCase("limit is not defined")||
@@ -411,15 +411,15 @@ public class EarningsFragmentNew extends BaseFragment implements View.OnClickLis
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							walletBeanArrayList = (ArrayList<EarningsBean>) arrayList;
+							earningsList = (ArrayList<EarningsBean>) arrayList;
 							setList(1);
 						}
 
 						@Override
 						public void onFaillure(String message) {
 							hideCustomProgressDialog(getActivity());
-							if (null != walletBeanArrayList && !walletBeanArrayList.isEmpty())
-								walletBeanArrayList.clear();
+							if (null != earningsList && !earningsList.isEmpty())
+								earningsList.clear();
 							setList(1);
 							message = message.replaceAll("\n", "");
 							if (message.trim().equalsIgnoreCase("limit is not defined")||
@@ -433,8 +433,8 @@ public class EarningsFragmentNew extends BaseFragment implements View.OnClickLis
 						@Override
 						public void onFaillure403(String message) {
 							hideCustomProgressDialog(getActivity());
-							if (null != walletBeanArrayList && !walletBeanArrayList.isEmpty())
-								walletBeanArrayList.clear();
+							if (null != earningsList && !earningsList.isEmpty())
+								earningsList.clear();
 							setList(1);
 							message = message.replaceAll("\n", "");
 							if (message.trim().equalsIgnoreCase("limit is not defined")||
@@ -457,22 +457,22 @@ public class EarningsFragmentNew extends BaseFragment implements View.OnClickLis
 	private void loadMoreItems() {
 		// Only the payout tab pages (referrals come whole). With fewer than 10 rows in the adapter,
 		// no further page is requested.
-		if (currentItem != 1 || (walletAdapter != null && walletAdapter.getItemCount() < 10))
+		if (currentItem != 1 || (earningsAdapter != null && earningsAdapter.getItemCount() < 10))
 			return;
 		// The number of rows already held becomes the offset of the next request. After a first
 		// page of 20, the next call asks for offset 20, limit 20.
-		int currentCounter = walletBeanArrayList.size();
+		int currentCounter = earningsList.size();
 		int totalCounterFromApi = totalRecordsFromApi;
 		// isLoading stops the scroll listener from starting a second request while one is pending.
 		// Every payout callback and the no-more-data branch set it back to false.
 		isLoading = true;
 
-		if (walletAdapter != null) {
+		if (earningsAdapter != null) {
 			EarningsBean footer = new EarningsBean();
 			footer.setFooterview(true);
-			walletAdapter.addLoadmoreFooter(footer);
+			earningsAdapter.addLoadmoreFooter(footer);
 			if (currentCounter < totalCounterFromApi)
-				walletListRecycleView.smoothScrollToPosition(walletAdapter.getItemCount() - 1);
+				walletListRecycleView.smoothScrollToPosition(earningsAdapter.getItemCount() - 1);
 		}
 		// Paging continues only while fewer rows are held than the total from the last payout
 		// response. Otherwise the footer just added is removed again.
@@ -480,7 +480,7 @@ public class EarningsFragmentNew extends BaseFragment implements View.OnClickLis
 			// Later pages are requested with empty start and end dates.
 			getLoadMorePayouts("","", currentCounter, 20);
 		} else {
-			walletAdapter.removeFooter();
+			earningsAdapter.removeFooter();
 			isLoading = false;
 		}
 
@@ -503,34 +503,34 @@ public class EarningsFragmentNew extends BaseFragment implements View.OnClickLis
 									e.printStackTrace();
 								}
 							}
-							ArrayList<EarningsBean> walletPickedLoad = (ArrayList<EarningsBean>) arrayList;
+							ArrayList<EarningsBean> loadedPage = (ArrayList<EarningsBean>) arrayList;
 							if (currentItem != 1) {
 								isLoading = false;
 								return;
 							}
 							// The footer is removed before new rows are appended, so it never sits
 							// among them.
-							walletAdapter.removeFooter();
+							earningsAdapter.removeFooter();
 							isLoading = false;
-							for (int i = 0; i < walletPickedLoad.size(); i++) {
-								walletBeanArrayList.add(walletPickedLoad.get(i));
+							for (int i = 0; i < loadedPage.size(); i++) {
+								earningsList.add(loadedPage.get(i));
 							}
 							// The new rows are passed with their start index and the last index.
 							// For example, with 20 rows shown and 20 more returned, the range is
 							// 20 to 39, and page becomes 40 for the next batch.
-							walletAdapter.addRange(walletPickedLoad, walletBeanArrayList.size() - walletPickedLoad.size(), walletBeanArrayList.size() - 1);
-							page = walletBeanArrayList.size();
+							earningsAdapter.addRange(loadedPage, earningsList.size() - loadedPage.size(), earningsList.size() - 1);
+							page = earningsList.size();
 						}
 
 						@Override
 						public void onFaillure(String message) {
-							walletAdapter.removeFooter();
+							earningsAdapter.removeFooter();
 							isLoading = false;
 						}
 
 						@Override
 						public void onFaillure403(String message) {
-							walletAdapter.removeFooter();
+							earningsAdapter.removeFooter();
 							isLoading = false;
 						}
 					});
