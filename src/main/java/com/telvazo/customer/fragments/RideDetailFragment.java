@@ -42,7 +42,7 @@ import java.util.Map;
 /**
  * The two constructors that take arguments store their values only in fields. When Android
  * recreates this fragment, it uses the no-argument constructor, so rideDataBean and from come
- * back empty. rideidssss is kept in the saved instance state.
+ * back empty. rideId is kept in the saved instance state.
  */
 @SuppressLint("ValidFragment")
 public class RideDetailFragment extends BaseFragment implements View.OnClickListener
@@ -59,7 +59,7 @@ public class RideDetailFragment extends BaseFragment implements View.OnClickList
     TextView tvDriverDescription, tvMakeModel;
     RideDataBean rideDataBean;
     Dialog optionsDialog;
-    String rideidssss;
+    String rideId;
     LinearLayout linear_booking_time, linear_booking_date;
     TextView tv_booking_time, tv_booking_date;
     RelativeLayout relative_call;
@@ -76,13 +76,13 @@ public class RideDetailFragment extends BaseFragment implements View.OnClickList
     public RideDetailFragment(RideDataBean rideDataBean)
     {
         this.rideDataBean = rideDataBean;
-        rideidssss = rideDataBean.getId();
+        rideId = rideDataBean.getId();
     }
 
     public RideDetailFragment(int from, String id)
     {
         this.from = from;
-        rideidssss = id;
+        rideId = id;
     }
 
     @Override
@@ -94,9 +94,9 @@ public class RideDetailFragment extends BaseFragment implements View.OnClickList
             // The order of these calls matters. initview must run before setToolBar, because
             // setToolBar attaches a listener to relative_call, which initview finds. Any exception
             // is only logged, so the view may come back partly set up.
-            if (rideidssss == null && savedInstanceState != null)
+            if (rideId == null && savedInstanceState != null)
             {
-                rideidssss = savedInstanceState.getString("ride_id");
+                rideId = savedInstanceState.getString("ride_id");
             }
             view = inflater.inflate(R.layout.fragment_ride_detail, container, false);
             this.container = container;
@@ -155,7 +155,7 @@ public class RideDetailFragment extends BaseFragment implements View.OnClickList
         showLoader();
 
 
-        new RideDetailApi().callRideDetailApi(SharedPreferenceManager.getInstance().getUserAccessToken(), rideidssss, new ApiResponseListener<RideDataBean>()
+        new RideDetailApi().callRideDetailApi(SharedPreferenceManager.getInstance().getUserAccessToken(), rideId, new ApiResponseListener<RideDataBean>()
         {
             @Override
             public void onSuccess(RideDataBean rideBean)
@@ -682,7 +682,7 @@ public class RideDetailFragment extends BaseFragment implements View.OnClickList
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        outState.putString("ride_id", rideidssss);
+        outState.putString("ride_id", rideId);
     }
 
 
