@@ -151,13 +151,15 @@ public class CropImageView extends View {
             public void run() {
                 Bitmap cropped = null;
                 Exception error = null;
-                if (source != null) try {
-                    int w = Math.max(1, Math.round(source.getWidth() * (1 - 2 * INSET)));
-                    int h = Math.max(1, Math.round(source.getHeight() * (1 - 2 * INSET)));
-                    cropped = CropImage.fromPixels(CropImage.pixels(source, Math.round(source.getWidth() * INSET),
-                            Math.round(source.getHeight() * INSET), w, h), w, h);
-                } catch (Exception e) {
-                    error = e;
+                if (source != null) {
+                    try {
+                        int w = Math.max(1, Math.round(source.getWidth() * (1 - 2 * INSET)));
+                        int h = Math.max(1, Math.round(source.getHeight() * (1 - 2 * INSET)));
+                        cropped = CropImage.fromPixels(CropImage.pixels(source, Math.round(source.getWidth() * INSET),
+                                Math.round(source.getHeight() * INSET), w, h), w, h);
+                    } catch (Exception e) {
+                        error = e;
+                    }
                 }
                 final Bitmap result = cropped;
                 final Exception failure = error;
