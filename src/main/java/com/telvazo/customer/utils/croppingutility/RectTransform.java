@@ -36,12 +36,8 @@ public class RectTransform extends BitmapTransformation {
 
     private Bitmap circleCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
-        // A bitmap taken from the pool is handed back to it; the result is always built from source.
-        Bitmap result = pool.get(widthX, heightY, Bitmap.Config.ARGB_8888);
-        if (result != null) {
-            pool.put(result);
-            result = null;
-        }
+        // The result is always built from source; a pooled bitmap would hold none of its pixels.
+        Bitmap result = null;
         //noinspection ConstantConditions
         if (result == null) {
 
