@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -230,6 +231,19 @@ public class RideTest extends AppTest {
         idleUntil("rated from details", () -> rateRow.getVisibility() == View.GONE);
         assertEquals("true", g(server.ride(other), "is_driver_rated"));
         assertEquals("5.0", g(server.ride(other), "driver_rating"));
+
+        // turned while the rating shows: the copy the system restores has lost its ride and listener, and closes
+        int third = book("cash");
+        RequestingDriverActivity b = track(third);
+        server.driverArrive(third);
+        server.driverStart(third);
+        server.driverComplete(third);
+        idleUntil("third completed", () -> text(dialog(), R.id.tv_message).equals(s(R.string.your_journey_completed_share_message)));
+        dialog().findViewById(R.id.tv_ok).performClick();
+        idleUntil("rating dialog", () -> dialog().findViewById(R.id.user_rating) != null);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        b.recreate();
+        idleUntil("restored rating closed", () -> !rating.isShowing());
     }
 
     @Test

@@ -26,8 +26,8 @@ import com.telvazo.customer.utils.ImageUtils;
 import com.telvazo.customer.utils.ResourceUtils;
 
 /**
- * setRideData() must be called before the view is created, because initDialog() reads rideDataBean
- * without a null check. setListener() must be called before Submit is tapped.
+ * setRideData() must be called before the view is created; without a ride the dialog closes at
+ * once. setListener() must be called before Submit is tapped.
  */
 @SuppressLint("ValidFragment")
 public class ReviewRatingDialogFragment extends DialogFragment {
@@ -42,6 +42,13 @@ public class ReviewRatingDialogFragment extends DialogFragment {
     RatingBar user_rating;
     String from;
     ProgressHUD pDialog;
+
+    /**
+     * Used only when the system restores a dialog that was showing, after rotation or process
+     * death. That copy has lost its ride and listener, so onCreateView closes it at once.
+     */
+    public ReviewRatingDialogFragment() {
+    }
 
     public ReviewRatingDialogFragment(String from) {
         this.from = from;
@@ -61,7 +68,10 @@ public class ReviewRatingDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_review_rating, container, false);
         getDialog().setTitle("");
-        initDialog(v);
+        if (rideDataBean == null)
+            dismissAllowingStateLoss();
+        else
+            initDialog(v);
         return v;
     }
 
