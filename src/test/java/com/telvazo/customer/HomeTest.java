@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,6 +152,16 @@ public class HomeTest extends AppTest {
         assertEquals("ION Orchard, 2 Orchard Turn, Singapore 238801", text(a, R.id.et_drop_up_location));
         assertEquals(1.3040, HomeFragmentTranslation.dropoffLatitude, 1e-9);
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_pin).getVisibility());
+
+        // the pickup side is opened while a dragged drop-off is still being looked up: the point stays the drop-off
+        long settled = System.currentTimeMillis() + 4100;
+        idleUntil("the picked place to settle", () -> System.currentTimeMillis() > settled);
+        drag(a, 1.2949, 103.8545);
+        idleUntil("lookup", () -> ReflectionHelpers.getField(a.homeFragment, "isAddressRefresshing"));
+        a.findViewById(R.id.textView_drop_address_above).performClick();
+        idleUntil("looked up", () -> !(boolean) ReflectionHelpers.getField(a.homeFragment, "isAddressRefresshing"));
+        assertEquals(1.4620, HomeFragmentTranslation.pickupLatitude, 1e-3);
+        assertEquals(1.2949, HomeFragmentTranslation.dropoffLatitude, 1e-3);
     }
 
     @Test

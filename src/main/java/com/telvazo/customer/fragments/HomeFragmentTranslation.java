@@ -279,10 +279,10 @@ public class HomeFragmentTranslation extends BaseFragment implements View.OnClic
     }
     /**
      * Web fallback for getAddress: downloads geocoding JSON for lat,lon with the app key and
-     * applies the parsed Place to the side selected when the response arrives. It sets no
+     * applies the parsed Place to the given side (1 pickup, 2 drop-off). It sets no
      * coordinates, so callers store them first.
      */
-    public void getAddressFromLatLong(final String lat, final String lon) {
+    public void getAddressFromLatLong(final String lat, final String lon, final int side) {
         try {
             new AsyncTask<Void, Void, Place>() {
                 Place place;
@@ -325,7 +325,7 @@ public class HomeFragmentTranslation extends BaseFragment implements View.OnClic
                         // below.
                         Logger.i(TAG, "SEARCH_COUNTRY_API == "+place.getmCountryCode()+"  "+place.getmCountryName()+"  "+place.getPost_code());
                         Logger.i("Geocode url response == ", "" + place);
-                        if(typeOfAddressToProceed==1) {
+                        if(side==1) {
                             if ("".equalsIgnoreCase(""))
                                 pickupAddress = place.getFormattendAddress();
                             else
@@ -338,7 +338,7 @@ public class HomeFragmentTranslation extends BaseFragment implements View.OnClic
                             updatePickupPin(1);
                             checkLocationRestrictionVisibility();
                             updatePickupLocationText(pickupAddress);
-                        }else if(typeOfAddressToProceed==2){
+                        }else if(side==2){
                             if ("".equalsIgnoreCase(""))
                                 dropoffAddress = place.getFormattendAddress();
                             else
@@ -983,14 +983,15 @@ public class HomeFragmentTranslation extends BaseFragment implements View.OnClic
     }
     /**
      * Reverse-geocodes latLng with the platform Geocoder off the main thread. The result goes to
-     * the side that typeOfAddressToProceed names when it arrives, so switching sides mid-lookup
-     * redirects it.
+     * the side that typeOfAddressToProceed names when the lookup starts, even if the customer
+     * switches sides before it arrives.
      */
     public void getAddress(final LatLng latLng) {
         try {
             // Stays true until an address has been applied, either below or in the onPostExecute
             // of getAddressFromLatLong, which clears it even when that lookup failed.
             isAddressRefresshing=true;
+            final int side = typeOfAddressToProceed;
             new AsyncTask<Void, Void, String>() {
                 // These fields carry country, name and post code from doInBackground to
                 // onPostExecute.
@@ -1042,7 +1043,7 @@ public class HomeFragmentTranslation extends BaseFragment implements View.OnClic
                     super.onPostExecute(addressTemp);
                     Logger.i("addressTemp", "addressTemp== " + addressTemp);
                     Logger.i(TAG, "SEARCH_COUNTRY_LOCAL == "+tempCountryCode+"  "+tempCountryName+"  "+tempPostCode+"  "+addressTemp);
-                    if (typeOfAddressToProceed == 1) {
+                    if (side == 1) {
                         // A blank platform result falls through to the web geocoder. Coordinates
                         // are stored now, while getAddressFromLatLong fills in the address,
                         // country and post code and also clears isAddressRefresshing. Until then
@@ -1051,7 +1052,7 @@ public class HomeFragmentTranslation extends BaseFragment implements View.OnClic
                             updatePickupLocationText(pickupAddress);
                             pickupLatitude = latLng.latitude;
                             pickupLongitude = latLng.longitude;
-                            getAddressFromLatLong(""+pickupLatitude, ""+pickupLongitude);
+                            getAddressFromLatLong(""+pickupLatitude, ""+pickupLongitude, side);
                         }else {
                             pickupAddress = addressTemp;
                             pickupLatitude = latLng.latitude;
@@ -1064,12 +1065,12 @@ public class HomeFragmentTranslation extends BaseFragment implements View.OnClic
                             updatePickupLocationText(pickupAddress);
                             isAddressRefresshing=false;
                         }
-                    }else if(typeOfAddressToProceed == 2){
+                    }else if(side == 2){
                         if(Validation.isStringNullOrBlank(addressTemp)){
                             updateDropLocationText(dropoffAddress);
                             dropoffLatitude = latLng.latitude;
                             dropoffLongitude = latLng.longitude;
-                            getAddressFromLatLong(""+dropoffLatitude, ""+dropoffLongitude);
+                            getAddressFromLatLong(""+dropoffLatitude, ""+dropoffLongitude, side);
                         }else {
 
                             dropoffAddress = addressTemp;

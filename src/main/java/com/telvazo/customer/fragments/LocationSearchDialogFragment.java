@@ -580,7 +580,8 @@ public class LocationSearchDialogFragment extends DialogFragment {
                         // dialog stays open. The reverse lookup runs only when the field holds 20
                         // characters or fewer.
                         if (etAddressSearch.getText().toString().length() <= 20) {
-                            ((HomeActivity) getActivity()).homeFragment.getAddressFromLatLong(String.valueOf(temp.getLat()), String.valueOf(temp.getLonge()));
+                            HomeFragmentTranslation home = ((HomeActivity) getActivity()).homeFragment;
+                            home.getAddressFromLatLong(String.valueOf(temp.getLat()), String.valueOf(temp.getLonge()), home.typeOfAddressToProceed);
                         }
                         // The place is updated in place. If it came from a saved list, the
                         // caller's saved entry gets the new coordinates and country data too.
