@@ -193,8 +193,9 @@ public interface WebApiService {
                                   @Path("ride_id") String ride_id
     );
 
-    @POST("customer/:customer_id/address")
+    @POST("customer/{customer_id}/address")
     Call<ResponseBody> saveAddress(@Header("access-token") String token,
+                                  @Path("customer_id") String customer_id,
                                   @Body Map<String, String> body
     );
     @DELETE("customer/{customer_id}/address/{address_id}")

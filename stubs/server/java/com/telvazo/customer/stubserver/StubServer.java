@@ -823,7 +823,8 @@ public class StubServer {
             self(r);
             return ok(null, Store.array(Store.filter(store.addresses, a -> s(a, "customer_id").equals(s(r.user, "id")))));
         });
-        on("POST", "customer/:customer_id/address", true, r -> {
+        on("POST", "customer/{}/address", true, r -> {
+            self(r);
             require(r, "name", "address");
             double lat = number(r, "latitude", "Please select a valid address"), lng = number(r, "longitude", "Please select a valid address");
             JsonObject a = null;

@@ -2,6 +2,7 @@ package com.telvazo.customer.presenter.webapi;
 
 import com.telvazo.customer.R;
 import com.telvazo.customer.beans.FavouriteBean;
+import com.telvazo.customer.persistence.SharedPreferenceManager;
 import com.telvazo.customer.presenter.ApiClient;
 import com.telvazo.customer.presenter.ApiResponseListener;
 import com.telvazo.customer.utils.CommonUtils;
@@ -53,7 +54,7 @@ public class SaveAddressApi {
 
         this.apiResponseListener = apiResponseListeners;
         try {
-            Call<ResponseBody> callApi = ApiClient.getWebApiService().saveAddress(token, params);
+            Call<ResponseBody> callApi = ApiClient.getWebApiService().saveAddress(token, SharedPreferenceManager.getInstance().getUserId(), params);
             callApi.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
