@@ -103,7 +103,9 @@ public interface WebApiService {
     );
     @GET("customer/{customer_id}/notification")
     Call<ResponseBody> getNotificationsWithLimit(@Header("access-token") String token,
-                                                 @Path("customer_id") String customer_id
+                                                 @Path("customer_id") String customer_id,
+                                                 @Query("limit") int limit,
+                                                 @Query("offset") int offset
     );
 
     @GET("customer/me")

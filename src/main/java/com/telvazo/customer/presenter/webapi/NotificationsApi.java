@@ -103,14 +103,14 @@ public class NotificationsApi {
     }
 
     /**
-     * Uses the same response handling and parsing as callNotificationsApi, but requests through
-     * getNotificationsWithLimit.
+     * Uses the same response handling and parsing as callNotificationsApi, but requests one page
+     * through getNotificationsWithLimit, sending limit and offset.
      */
     public void callNotificationsApiWithLimit(Context context, String customer_id, String access_token, int limit, int offset, ApiVarResponseListener apiResponseListener) {
         mContext = context;
         this.apiResponseListener = apiResponseListener;
         try {
-            Call<ResponseBody> NotificationsApi = ApiClient.getWebApiService().getNotificationsWithLimit(customer_id, access_token);
+            Call<ResponseBody> NotificationsApi = ApiClient.getWebApiService().getNotificationsWithLimit(customer_id, access_token, limit, offset);
             NotificationsApi.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
