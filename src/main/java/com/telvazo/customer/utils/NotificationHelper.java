@@ -48,7 +48,7 @@ public class NotificationHelper {
 			Uri uri = null;
 			try {
 				uri = Uri.parse("android.resource://"
-						+ activityContext.getPackageName() + "/2131689477");
+						+ activityContext.getPackageName() + "/" + R.raw.notification);
 			} catch (Exception e) {
 				ExceptionHandler.printStackTrace(e);
 			}
