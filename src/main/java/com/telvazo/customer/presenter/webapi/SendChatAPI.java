@@ -80,7 +80,10 @@ public class SendChatAPI {
         try {
             JSONObject resObj = new JSONObject(response);
 
-            apiResponseListener.onSuccess(socketDataBean);
+            if (resObj.optBoolean("success"))
+                apiResponseListener.onSuccess(socketDataBean);
+            else
+                apiResponseListener.onFaillure(ErrorUtils.checkJosnErrorBody(resObj));
         } catch (JSONException e) {
             Log.e("abc", "parseResponseBody: " + e);
             apiResponseListener.onFaillure(ResourceUtils.getString(R.string.server_error));
