@@ -89,8 +89,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      * @param size     total items to be added.
      */
     public void addRange(ArrayList<NotificationBean> itemList, int position, int size) {
-        itemList.addAll(itemList);
-        notifyItemRangeChanged(position, size);
+        mItemList.addAll(itemList);
+        notifyItemRangeInserted(position, size);
     }
 
     /**
