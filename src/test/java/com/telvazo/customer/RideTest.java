@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -241,9 +240,9 @@ public class RideTest extends AppTest {
         idleUntil("third completed", () -> text(dialog(), R.id.tv_message).equals(s(R.string.your_journey_completed_share_message)));
         dialog().findViewById(R.id.tv_ok).performClick();
         idleUntil("rating dialog", () -> dialog().findViewById(R.id.user_rating) != null);
-        Dialog rating = ShadowDialog.getLatestDialog();
         b.recreate();
-        idleUntil("restored rating closed", () -> !rating.isShowing());
+        idleUntil("restored rating closed", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && d.findViewById(R.id.user_rating) != null));
     }
 
     @Test
